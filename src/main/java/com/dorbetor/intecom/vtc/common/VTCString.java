@@ -173,6 +173,13 @@ public class VTCString {
     public static String CONFIG_DIRECT_DOWNLOAD = "sdk_direct_download";
     public static String CONFIG_UTM  = "sdk_utm";
     public static String CONFIG_NOTIFICATION = "sdk_notification";
+    /**
+     * Base addresses (scheme, host and port) of the account/payment API, the notice confirmation
+     * and the Google token exchange; the address written in the code is used when one is absent.
+     */
+    public static String CONFIG_API_URL = "sdk_api_url";
+    public static String CONFIG_NOTICE_URL = "sdk_notice_url";
+    public static String CONFIG_GOOGLE_TOKEN_URL = "sdk_google_token_url";
 
     public static String IS_ROOT = "";
     public static String SNT = "";

@@ -48,7 +48,8 @@ public class VtcHttpConnection {
     protected VtcHttpConnection(Context context, RequestListener listener) {
         this.context = context;
         this.listener = listener;
-        baseUrl = "https://api.service.example";
+        String configuredUrl = Common.getConfigValue(context, VTCString.CONFIG_API_URL);
+        baseUrl = configuredUrl != null ? configuredUrl : "https://api.service.example";
     }
 
     /**

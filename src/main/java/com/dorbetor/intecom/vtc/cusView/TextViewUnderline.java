@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -40,8 +41,8 @@ public class TextViewUnderline extends TextView {
    }
 
    /**
-    * Rewrites the text as a SpannableString of its own plain string, so any existing spans are
-    * dropped.
+    * Rewrites the text as a SpannableString of its own plain string underlined from end to end, so
+    * any other spans are dropped.
     */
    private void applyUnderline() {
       // guards against re-entry, since setText triggers the text watcher again
@@ -60,6 +61,7 @@ public class TextViewUnderline extends TextView {
       CharSequence content = getText();
 
       SpannableString spannable = new SpannableString(content.toString());
+      spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), 0);
 
       return spannable;
    }

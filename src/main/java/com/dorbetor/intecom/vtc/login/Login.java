@@ -220,8 +220,9 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 .add("code", serverAuthCode)
                 .build();
 
+        String tokenUrl = Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL);
         Request request = new Request.Builder()
-                .url("https://www.googleapis.com/oauth2/v4/token")
+                .url((tokenUrl != null ? tokenUrl : "https://www.googleapis.com") + "/oauth2/v4/token")
                 .post(requestBody)
                 .build();
 
@@ -628,9 +629,9 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                     String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
                     Common.showLog("socialType:" + socialType);
                     if (socialType.equals("3")) {
-                        sendSocialLogin(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "3", "1", secureType, secureCode);
+                        sendSocialLogin(accessToken, "", "3", "1", secureType, secureCode);
                     } else if (socialType.equals("2")) {
-                        sendSocialLogin(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
+                        sendSocialLogin(accessToken, "", "2", "1", secureType, secureCode);
                     } else {
                         sendVtcLogin(getUsername(), getPassword(), secureType, secureCode);
                     }

@@ -533,6 +533,10 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
         }
     }
 
+    public static boolean isOpen() {
+        return currentActivity != null && !currentActivity.isFinishing();
+    }
+
     public static void initcloseShop() {
         currentActivity.finish();
     }

@@ -244,6 +244,10 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
     }
   }
 
+  public static boolean isOpen(){
+    return activity != null && !activity.isFinishing();
+  }
+
   public static void initcloseShop(){
     Common.showLog("=================1=================");
     Intent _result = new Intent();

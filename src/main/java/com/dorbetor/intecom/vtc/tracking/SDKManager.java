@@ -52,6 +52,7 @@ import com.dorbetor.intecom.vtc.interfaces.RequestListener;
 import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.nofication.NotiVtc;
 import com.dorbetor.intecom.vtc.payment.Payment;
+import com.dorbetor.intecom.vtc.payment.WebviewPayment;
 import com.dorbetor.intecom.vtc.service.RegistrationService;
 import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
@@ -948,7 +949,15 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 		Thread.setDefaultUncaughtExceptionHandler(myHandler);
 	}
 
+	/**
+	 * Closes the payment page, which closes the shop under it, or the shop when it is on top.
+	 */
 	public static void closeShop() {
+		if (WebviewPayment.isOpen()) {
+			WebviewPayment.initcloseShop();
+		} else if (Payment.isOpen()) {
+			Payment.initcloseShop();
+		}
 	}
 
 	public static void AnalyticsStopAppEvent(VtcConnection conn,

@@ -239,8 +239,9 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                 .add("code", scope)
                 .build();
 
+        String tokenUrl = Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL);
         Request requestOK = new Request.Builder()
-                .url(urlTest)
+                .url(tokenUrl != null ? tokenUrl + "/oauth2/v4/token" : urlTest)
                 .post(formBody)
                 .build();
 
