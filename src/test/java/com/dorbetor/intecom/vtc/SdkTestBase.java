@@ -1,0 +1,142 @@
+package com.dorbetor.intecom.vtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dorbetor.intecom.vtc.common.VTCString;
+import com.dorbetor.intecom.vtc.tracking.SDKManager;
+import com.dorbetor.intecom.vtc.util.Util;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiStandIn;
+
+/**
+ * Runs the SDK as a game hosts it: Robolectric creates SDKManager as the Application, a plain
+ * Activity plays the game, and every request goes to the API stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static ApiStandIn api;
+    private static int accountCount;
+    protected Application app;
+    protected Activity game;
+    private final Map<Activity, Object[]> parents = new HashMap<>();
+
+    @Before
+    public void setUpSdk() throws Exception {
+        synchronized (SdkTestBase.class) {
+            if (api == null) {
+                api = new ApiStandIn(Paths.get("stubs", "api"));
+                api.start(0);
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        // No Google Play services app and no store app on this host: their services do not bind.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        // The SDK keeps its state in statics, which outlive one test's Application.
+        for (String name : new String[]{"connection", "currentActivity", "defaultTracker", "googleApiClient"}) {
+            setStatic(SDKManager.class, name, null);
+        }
+        setStatic(SDKManager.class, "installCheckAllowed", true);
+        setStatic(SDKManager.class, "installEventPending", true);
+        for (String name : new String[]{"UTM", "DEVICE_TOKEN", "GA_ID", "GCM_ID", "FACEBOOK_APP_ID", "GOOGLE_CLIENT_ID"}) {
+            setStatic(VTCString.class, name, "");
+        }
+        Util.FLAG_REGISTER = 0;
+        Util.SHOW_FB_BTN = 1;
+        Util.SHOW_GG_BTN = 1;
+        config("sdk_client_id", "client-1", "sdk_client_secret_key", "secret-1", "sdk_gcm_id", "gcm-1",
+                "sdk_facebook_app_id", "fb-app-1", "sdk_google_client_id", "google-client-1",
+                "sdk_google_client_secret", "google-secret-1", "sdk_api_url", api.baseUrl(),
+                "sdk_notice_url", api.baseUrl(), "sdk_google_token_url", api.baseUrl());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Sets the game's config entries (the application's meta-data), name then value. */
+    protected void config(String... entries) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        Bundle metaData = info.applicationInfo.metaData != null ? info.applicationInfo.metaData : new Bundle();
+        for (int i = 0; i < entries.length; i += 2) {
+            metaData.putString(entries[i], entries[i + 1]);
+        }
+        info.applicationInfo.metaData = metaData;
+        info.signatures = new Signature[]{new Signature("0a1b2c3d")};
+    }
+
+    /** Starts the SDK as the game does and waits for the tracking id answer. */
+    protected void startSdk() {
+        SDKManager.initStartSDK(game);
+        waitUntil(() -> !api.received("/sdk/manage/trackingid/client-1").isEmpty() && VTCString.GA_ID.length() > 0);
+    }
+
+    /** A new account on the stand-in, named uniquely. */
+    protected String newAccount(String password, String phone, String email) {
+        String name = "user" + (++accountCount) + System.nanoTime() % 10000;
+        api.addAccount(name, password, phone, email);
+        return name;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the screen the parent started for a result, as Android would. */
+    protected <T extends Activity> T next(Activity parent, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T child = Robolectric.buildActivity(type, started.intent).setup().get();
+        parents.put(child, new Object[]{parent, started.intent});
+        return child;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    protected void returnResult(Activity child) {
+        Object[] parent = parents.get(child);
+        shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1], shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
