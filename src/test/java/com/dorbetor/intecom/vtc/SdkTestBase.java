@@ -11,10 +11,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.Util;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +69,8 @@ public abstract class SdkTestBase {
         for (String name : new String[]{"UTM", "DEVICE_TOKEN", "GA_ID", "GCM_ID", "FACEBOOK_APP_ID", "GOOGLE_CLIENT_ID"}) {
             setStatic(VTCString.class, name, "");
         }
+        // Croutons wait in one queue for the whole process; a test starts with it empty.
+        Crouton.cancelAllCroutons();
         Util.FLAG_REGISTER = 0;
         Util.SHOW_FB_BTN = 1;
         Util.SHOW_GG_BTN = 1;
@@ -131,6 +138,41 @@ public abstract class SdkTestBase {
         Object[] parent = parents.get(child);
         shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1], shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Fails unless the screen shows that text somewhere in its window, a Crouton included; then
+     * clears the Croutons, so the next one shows at once.
+     */
+    protected static void assertShows(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!shows(activity.getWindow().getDecorView(), text)) {
+            fail("not shown: " + text);
+        }
+        Crouton.cancelAllCroutons();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
