@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.VTCString;
+import com.dorbetor.intecom.vtc.service.RegistrationService;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.Util;
 
@@ -96,6 +97,25 @@ public abstract class SdkTestBase {
     protected void startSdk() {
         SDKManager.initStartSDK(game);
         waitUntil(() -> !api.received("/sdk/manage/trackingid/client-1").isEmpty() && VTCString.GA_ID.length() > 0);
+    }
+
+    /** Starts the SDK and runs the device token service it starts, as Android would. */
+    protected void startSdkWithToken() {
+        startSdk();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(RegistrationService.class.getName()));
+        Robolectric.buildIntentService(RegistrationService.class, started).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the next screen the parent started for a result, as that screen would. */
+    protected Intent answer(Activity parent, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.intent;
     }
 
     /** A new account on the stand-in, named uniquely. */
