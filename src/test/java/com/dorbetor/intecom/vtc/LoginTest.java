@@ -23,24 +23,9 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 public class LoginTest extends SdkTestBase {
-
-    private Login signIn() {
-        startSdk();
-        SDKManager.SignIn(game, 100);
-        return next(game, Login.class);
-    }
-
-    private Login loggedIn(Login login, String name, String password) {
-        type(login, R.id.txt_UserName, name);
-        type(login, R.id.txt_Password, password);
-        click(login, R.id.btn_Login);
-        waitUntil(login::isFinishing);
-        return login;
-    }
 
     private PreferenceUtil prefs() {
         return Common.getPreferenceUtil(app);
@@ -49,7 +34,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void accountSignsInWithMd5PasswordAndKeepsSession() {
         String name = newAccount("secret1", "", "a@example.com");
-        Login login = loggedIn(signIn(), name, "secret1");
+        Login login = signInWith(openLogin(), name, "secret1");
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Map<String, Object> sent = last("/sdk/login");
@@ -63,15 +48,15 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void savePasswordKeepsTheTypedPassword() {
         String name = newAccount("secret2", "", "");
-        Login login = signIn();
+        Login login = openLogin();
         ((CheckBox) login.findViewById(R.id.checkBox_SavePassword)).setChecked(true);
-        loggedIn(login, name, "secret2");
+        signInWith(login, name, "secret2");
         assertEquals("secret2", prefs().getValueString(VTCString.PASSWORD));
     }
 
     @Test
     public void emptyFieldIsRefusedBeforeAnyRequest() {
-        Login login = signIn();
+        Login login = openLogin();
         int before = api.received("/sdk/login").size();
         type(login, R.id.txt_UserName, "someone");
         click(login, R.id.btn_Login);
@@ -82,7 +67,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void wrongPasswordShowsTheServiceMessage() {
         String name = newAccount("right", "", "");
-        Login login = signIn();
+        Login login = openLogin();
         type(login, R.id.txt_UserName, name);
         type(login, R.id.txt_Password, "wrong");
         click(login, R.id.btn_Login);
@@ -94,7 +79,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void keptSessionGoesOnThroughReLogin() {
         String name = newAccount("again1", "", "");
-        loggedIn(signIn(), name, "again1");
+        signInWith(openLogin(), name, "again1");
         String token = prefs().getValueString(VTCString.ACCESS_TOKEN);
 
         SDKManager.SignIn(game, 100);
@@ -113,7 +98,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void anotherAccountClearsTheSessionAndShowsTheForm() {
         String name = newAccount("again2", "", "");
-        loggedIn(signIn(), name, "again2");
+        signInWith(openLogin(), name, "again2");
 
         SDKManager.SignIn(game, 100);
         Login login = next(game, Login.class);
@@ -130,7 +115,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void secondFactorGoesThroughLoginOtpAndIsSentAgain() {
         String name = newAccount("otp123", "0900000001", "");
-        Login login = signIn();
+        Login login = openLogin();
         type(login, R.id.txt_UserName, name);
         type(login, R.id.txt_Password, "otp123");
         click(login, R.id.btn_Login);
@@ -152,7 +137,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void closingTheCodeDialogCancelsLoginOtp() {
-        Login login = signIn();
+        Login login = openLogin();
         login.onPostExecuteError(com.dorbetor.intecom.vtc.enums.TypeActionConnection.TYPE_ACTION_LOGIN,
                 "-1000", "", "", "");
         LoginOtp otp = next(login, LoginOtp.class);
@@ -164,7 +149,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void registeredAccountComesBackFilledAndFirstLoginIsMarked() {
-        Login login = signIn();
+        Login login = openLogin();
         click(login, R.id.tv_Register);
         Register register = next(login, Register.class);
         String name = "new" + System.nanoTime() % 100000;
@@ -207,19 +192,7 @@ public class LoginTest extends SdkTestBase {
         type(register, R.id.txt_Register_Password, "y");
         click(register, R.id.btn_Register);
         waitUntil(() -> !api.received("/sdk/user/registerVtc").isEmpty());
-        waitUntil(() -> {
-            try {
-                assertShows(register, "Tên tài khoản đã tồn tại.");
-                return true;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitShows(register, "Tên tài khoản đã tồn tại.");
         assertTrue(!register.isFinishing());
-    }
-
-    static Map<String, Object> last(String path) {
-        List<Map<String, Object>> all = api.received(path);
-        return all.get(all.size() - 1);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.VTCString;
+import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.service.RegistrationService;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.Util;
+import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
@@ -82,6 +88,18 @@ public abstract class SdkTestBase {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Lets the requests a test left running finish inside it, not in the next test. */
+    @After
+    public void settleRequests() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sets the game's config entries (the application's meta-data), name then value. */
     protected void config(String... entries) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -116,6 +134,28 @@ public abstract class SdkTestBase {
         shadowOf(parent).receiveResult(started.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
         return started.intent;
+    }
+
+    /** The game asks to sign in: the Login screen the SDK opens. */
+    protected Login openLogin() {
+        startSdk();
+        SDKManager.SignIn(game, 100);
+        return next(game, Login.class);
+    }
+
+    /** Signs in on the Login screen and waits for it to close. */
+    protected Login signInWith(Login login, String name, String password) {
+        type(login, R.id.txt_UserName, name);
+        type(login, R.id.txt_Password, password);
+        click(login, R.id.btn_Login);
+        waitUntil(login::isFinishing);
+        return login;
+    }
+
+    /** The parameters of the last request the stand-in took on that path. */
+    protected static Map<String, Object> last(String path) {
+        List<Map<String, Object>> all = api.received(path);
+        return all.get(all.size() - 1);
     }
 
     /** A new account on the stand-in, named uniquely. */
@@ -153,6 +193,11 @@ public abstract class SdkTestBase {
         return child;
     }
 
+    /** The screen that started this one. */
+    protected Activity parentOf(Activity child) {
+        return (Activity) parents.get(child)[0];
+    }
+
     /** Hands a finished screen's result back to the screen that started it. */
     protected void returnResult(Activity child) {
         Object[] parent = parents.get(child);
@@ -171,6 +216,17 @@ public abstract class SdkTestBase {
             fail("not shown: " + text);
         }
         Crouton.cancelAllCroutons();
+    }
+
+    /** Waits until the screen shows that text, then clears the Croutons. */
+    protected static void waitShows(Activity activity, String text) {
+        waitUntil(() -> shows(activity, text));
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Whether the screen shows that text now. */
+    protected static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
     }
 
     private static boolean shows(View view, String text) {

@@ -72,7 +72,7 @@ public class SocialLoginTest extends SdkTestBase {
         answer(login, Activity.RESULT_OK, facebookAnswer("fb-token-" + System.nanoTime()));
         waitUntil(() -> api.received("/sdk/login").size() > 0 && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        Map<String, Object> first = LoginTest.last("/sdk/login");
+        Map<String, Object> first = last("/sdk/login");
         assertEquals("3", first.get("oauth_system_id"));
         assertTrue(String.valueOf(first.get("access_token")).startsWith("fb-token-"));
 
@@ -98,9 +98,9 @@ public class SocialLoginTest extends SdkTestBase {
         answer(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_SERVER_AUTH_CODE, code));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.etxt_input) != null);
-        assertEquals(code, LoginTest.last("/oauth2/v4/token").get("code"));
-        assertEquals("google-client-1", LoginTest.last("/oauth2/v4/token").get("client_id"));
-        Map<String, Object> sent = LoginTest.last("/sdk/login");
+        assertEquals(code, last("/oauth2/v4/token").get("code"));
+        assertEquals("google-client-1", last("/oauth2/v4/token").get("client_id"));
+        Map<String, Object> sent = last("/sdk/login");
         assertEquals("2", sent.get("oauth_system_id"));
         assertEquals("gtoken-" + HashUtil.md5(code), sent.get("access_token"));
 
@@ -131,6 +131,6 @@ public class SocialLoginTest extends SdkTestBase {
         int sent = api.received("/sdk/login").size();
         returnResult(register);
         waitUntil(() -> api.received("/sdk/login").size() > sent);
-        assertEquals("2", LoginTest.last("/sdk/login").get("oauth_system_id"));
+        assertEquals("2", last("/sdk/login").get("oauth_system_id"));
     }
 }

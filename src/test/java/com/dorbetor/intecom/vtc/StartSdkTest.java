@@ -56,14 +56,14 @@ public class StartSdkTest extends SdkTestBase {
         waitUntil(() -> !Common.getPreferenceUtil(app).getValueString("AdsID").isEmpty());
         int installed = count("/sdk/app/activity", 7L);
         startSdkWithToken();
-        waitUntil(() -> "true".equals(Common.getPreferenceUtil(app).getValueString("INSTALLED_FLAG")));
-        assertEquals(installed + 1, count("/sdk/app/activity", 7L));
+        waitUntil(() -> count("/sdk/app/activity", 7L) > installed);
 
         // The same device asks again: the answer is "1" and no install event goes out.
         Common.getPreferenceUtil(app).setValueString("INSTALLED_FLAG", "");
         int opens = count("/sdk/app/activity", 2L);
         startSdkWithToken();
         waitUntil(() -> count("/sdk/app/activity", 2L) > opens);
+        settleRequests();
         assertEquals(installed + 1, count("/sdk/app/activity", 7L));
     }
 
