@@ -90,12 +90,11 @@ public abstract class SdkTestBase {
 
     /** Lets the requests a test left running finish inside it, not in the next test. */
     @After
-    public void settleRequests() throws InterruptedException {
+    public void settleRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            pause();
         } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -176,11 +175,16 @@ public abstract class SdkTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
