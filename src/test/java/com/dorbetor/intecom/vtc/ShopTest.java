@@ -98,6 +98,18 @@ public class ShopTest extends SdkTestBase {
     }
 
     @Test
+    public void onlyTheChosenTabIsBlue() {
+        Payment payment = openShop();
+        click(payment, R.id.btn_IAP);
+        click(payment, R.id.btn_KNB);
+        int[] expected = {R.drawable.sdk_btn_card_blue, R.drawable.sdk_btn_card_white, R.drawable.sdk_btn_card_white};
+        int[] tabs = {R.id.btn_KNB, R.id.btn_MonthCard, R.id.btn_IAP};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(expected[i], shadowOf(payment.findViewById(tabs[i]).getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void paymentPageIsSignedAndItsSuccessTitleEndsThePurchase() {
         Payment payment = openShop();
         row(payment, 0).findViewById(R.id.lout_Row_Content).performClick();

@@ -629,7 +629,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             if (screenWidth < screenHeight) {
                 knbButton.setBackgroundResource(R.drawable.sdk_btn_card_blue);
                 monthCardButton.setBackgroundResource(R.drawable.sdk_btn_card_white);
-                monthCardButton.setBackgroundResource(R.drawable.sdk_btn_card_white);
+                iapButton.setBackgroundResource(R.drawable.sdk_btn_card_white);
             } else {
                 knbButton.setBackgroundResource(R.drawable.sdk_btn_knb_blue_land);
                 monthCardButton.setBackgroundResource(R.drawable.sdk_btn_card_white_land);
