@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -164,6 +167,20 @@ public class HelpersTest extends SdkTestBase {
         link.setText("Tạo tài khoản");
         Spanned text = (Spanned) link.getText();
         assertEquals(text.length(), text.getSpanEnd(text.getSpans(0, text.length(), UnderlineSpan.class)[0]));
+    }
+
+    @Test
+    public void rotationFitsTheContainerToTheSizesReadAtCreation() {
+        Login login = openLogin();
+        View container = login.findViewById(R.id.lout_Container);
+        DisplayMetrics metrics = login.getResources().getDisplayMetrics();
+        Configuration turned = new Configuration(login.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        login.onConfigurationChanged(turned);
+        assertEquals(Math.max(metrics.widthPixels, metrics.heightPixels), container.getLayoutParams().width);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        login.onConfigurationChanged(turned);
+        assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels), container.getLayoutParams().width);
     }
 
     private static class Replies implements RequestListener {

@@ -2,6 +2,7 @@ package com.dorbetor.intecom.vtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,28 @@ public class StartSdkTest extends SdkTestBase {
         waitUntil(() -> count("/sdk/app/activity", 2L) > opens);
         settleRequests();
         assertEquals(installed + 1, count("/sdk/app/activity", 7L));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void crashIsReportedThenHandedToTheHandlerBefore() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] handed = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+        try {
+            int crashes = count("/sdk/app/activity", 4L);
+            startSdkWithToken();
+            waitUntil(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter);
+
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("game"), crash);
+            waitUntil(() -> count("/sdk/app/activity", 4L) > crashes);
+            assertSame(crash, handed[0]);
+            String label = String.valueOf(((Map<String, Object>) last("/sdk/app/activity").get("trackingModel")).get("label"));
+            assertTrue(label, label.startsWith("{game} java.lang.IllegalStateException: boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
