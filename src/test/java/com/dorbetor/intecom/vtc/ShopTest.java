@@ -179,7 +179,7 @@ public class ShopTest extends SdkTestBase {
 
     private static TransactionDetails storePurchase(String receipt) {
         return new TransactionDetails(new PurchaseInfo("{\"orderId\":\"GPA.1\",\"packageName\":\"com.dorbetor.intecom.vtc.vtclogin\","
-                + "\"productId\":\"vtc.pack.knb80\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"productId\":\"game.pack.knb80\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
                 + "\"purchaseToken\":\"" + receipt + "\"}", "signature"));
     }
 
@@ -198,7 +198,7 @@ public class ShopTest extends SdkTestBase {
     public void unpaidReceiptFailsIsKeptAndIsSentAgainWhenTheShopOpens() {
         Payment payment = buyInApp();
         int confirms = api.received("/sdk/transaction/gamepaymentiap").size();
-        payment.onProductPurchased("vtc.pack.knb80", storePurchase("receipt-unpaid"));
+        payment.onProductPurchased("game.pack.knb80", storePurchase("receipt-unpaid"));
         waitUntil(() -> "Thanh toán thất bại".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("receipt-unpaid", last("/sdk/transaction/gamepaymentiap").get("receiptData"));
         assertFalse(Common.getPreferenceUtil(app).getValueString("objIap").isEmpty());
@@ -216,7 +216,7 @@ public class ShopTest extends SdkTestBase {
     public void paidReceiptIsConfirmedAndEndsThePurchase() {
         Payment payment = buyInApp();
         api.paidReceipts.add("receipt-paid");
-        payment.onProductPurchased("vtc.pack.knb80", storePurchase("receipt-paid"));
+        payment.onProductPurchased("game.pack.knb80", storePurchase("receipt-paid"));
         waitUntil(payment::isFinishing);
         assertEquals(1, purchases);
         assertEquals("", Common.getPreferenceUtil(app).getValueString("objIap"));
