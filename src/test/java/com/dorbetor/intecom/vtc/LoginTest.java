@@ -71,8 +71,7 @@ public class LoginTest extends SdkTestBase {
         type(login, R.id.txt_UserName, name);
         type(login, R.id.txt_Password, "wrong");
         click(login, R.id.btn_Login);
-        waitUntil(() -> !api.received("/sdk/login").isEmpty() && shadowOf(login).getResultCode() == 0);
-        assertShows(login, "Tên tài khoản hoặc mật khẩu không đúng");
+        waitShows(login, "Tên tài khoản hoặc mật khẩu không đúng");
         assertTrue(!login.isFinishing());
     }
 

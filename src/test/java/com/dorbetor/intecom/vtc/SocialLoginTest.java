@@ -59,6 +59,12 @@ public class SocialLoginTest extends SdkTestBase {
         return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
     }
 
+    /** Waits for the dialog that asks a name for a new social account. */
+    private static void waitForNameDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etxt_input) != null);
+    }
+
     private static void chooseName(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etxt_input)).setText(name);
@@ -70,8 +76,7 @@ public class SocialLoginTest extends SdkTestBase {
         Login login = signIn();
         click(login, R.id.btn_LoginFacebook);
         answer(login, Activity.RESULT_OK, facebookAnswer("fb-token-" + System.nanoTime()));
-        waitUntil(() -> api.received("/sdk/login").size() > 0 && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitForNameDialog();
         Map<String, Object> first = last("/sdk/login");
         assertEquals("3", first.get("oauth_system_id"));
         assertTrue(String.valueOf(first.get("access_token")).startsWith("fb-token-"));
@@ -96,8 +101,7 @@ public class SocialLoginTest extends SdkTestBase {
         click(login, R.id.btn_LoginGoogle);
         String code = "auth-code-" + System.nanoTime();
         answer(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_SERVER_AUTH_CODE, code));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.etxt_input) != null);
+        waitForNameDialog();
         assertEquals(code, last("/oauth2/v4/token").get("code"));
         assertEquals("google-client-1", last("/oauth2/v4/token").get("client_id"));
         Map<String, Object> sent = last("/sdk/login");
