@@ -165,7 +165,7 @@ public abstract class SdkTestBase {
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
-    protected static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

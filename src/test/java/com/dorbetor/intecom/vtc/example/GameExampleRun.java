@@ -1,5 +1,6 @@
 package com.dorbetor.intecom.vtc.example;
 
+import static com.dorbetor.intecom.vtc.SdkTestBase.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +58,7 @@ public class GameExampleRun {
             Intent started = shadowOf(game).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(
                     Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-            waitFor(() -> !api.received("/sdk/manage/trackingid/example-game").isEmpty() && !VTCString.GA_ID.isEmpty());
+            waitUntil(() -> !api.received("/sdk/manage/trackingid/example-game").isEmpty() && !VTCString.GA_ID.isEmpty());
             System.out.println("The service answered the tracking id: " + VTCString.GA_ID + ", Facebook button "
                     + Util.SHOW_FB_BTN + ", Google button " + Util.SHOW_GG_BTN);
             System.out.println("The SDK opened " + screen.getClass().getName() + ":");
@@ -67,7 +67,7 @@ public class GameExampleRun {
             ((TextView) screen.findViewById(R.id.txt_UserName)).setText("demo");
             ((TextView) screen.findViewById(R.id.txt_Password)).setText("demo123");
             screen.findViewById(R.id.btn_Login).performClick();
-            waitFor(screen::isFinishing);
+            waitUntil(screen::isFinishing);
             System.out.println("Signed in as " + Common.getPreferenceUtil(screen).getValueString(VTCString.USER_NAME)
                     + " (account " + Common.getPreferenceUtil(screen).getValueString(VTCString.ACCOUNT_ID)
                     + "), the service's token kept: "
@@ -91,14 +91,6 @@ public class GameExampleRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
-        }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }
