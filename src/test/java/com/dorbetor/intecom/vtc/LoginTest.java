@@ -75,34 +75,36 @@ public class LoginTest extends SdkTestBase {
         assertTrue(!login.isFinishing());
     }
 
-    @Test
-    public void keptSessionGoesOnThroughReLogin() {
-        String name = newAccount("again1", "", "");
-        signInWith(openLogin(), name, "again1");
-        String token = prefs().getValueString(VTCString.ACCESS_TOKEN);
+    private String firstToken;
 
+    /** Signs in, then asks to sign in again: Login auto-logs in and opens ReLogin. */
+    private ReLogin signInAgain(String name, String password) {
+        signInWith(openLogin(), name, password);
+        firstToken = prefs().getValueString(VTCString.ACCESS_TOKEN);
         SDKManager.SignIn(game, 100);
         Login login = next(game, Login.class);
         waitUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ReLogin reLogin = next(login, ReLogin.class);
+        return next(login, ReLogin.class);
+    }
+
+    @Test
+    public void keptSessionGoesOnThroughReLogin() {
+        String name = newAccount("again1", "", "");
+        ReLogin reLogin = signInAgain(name, "again1");
+        Login login = (Login) parentOf(reLogin);
         assertShows(reLogin, name);
         click(reLogin, R.id.btn_Continue);
         returnResult(reLogin);
 
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(token, prefs().getValueString(VTCString.ACCESS_TOKEN));
+        assertEquals(firstToken, prefs().getValueString(VTCString.ACCESS_TOKEN));
     }
 
     @Test
     public void anotherAccountClearsTheSessionAndShowsTheForm() {
-        String name = newAccount("again2", "", "");
-        signInWith(openLogin(), name, "again2");
-
-        SDKManager.SignIn(game, 100);
-        Login login = next(game, Login.class);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ReLogin reLogin = next(login, ReLogin.class);
+        ReLogin reLogin = signInAgain(newAccount("again2", "", ""), "again2");
+        Login login = (Login) parentOf(reLogin);
         click(reLogin, R.id.tv_Other_Account);
         returnResult(reLogin);
 
