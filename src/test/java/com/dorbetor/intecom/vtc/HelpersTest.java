@@ -32,6 +32,7 @@ import com.dorbetor.intecom.vtc.util.ParserJson;
 import com.sun.net.httpserver.HttpServer;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,7 @@ public class HelpersTest extends SdkTestBase {
                 api.baseUrl() + "/sdk/app/firstinstall?ads_id=h1&bundle_id=b", ""});
         new VtcHttp(result -> answers[1] = result).execute(new String[]{"POST",
                 api.baseUrl() + "/oauth2/v4/token", "grant_type=authorization_code&code=c1"});
-        new VtcHttp(result -> answers[2] = result).execute(new String[]{"GET", api.baseUrl() + "/nowhere", ""});
+        new VtcHttp(result -> answers[2] = result).execute("GET", api.baseUrl() + "/nowhere", "");
         waitUntil(() -> answers[0] != null && answers[1] != null && answers[2] != null);
         assertEquals("0", ParserJson.getResponse(answers[0]));
         assertTrue(answers[1].contains("\"access_token\":\"gtoken-" + HashUtil.md5("c1") + "\""));
@@ -184,10 +185,11 @@ public class HelpersTest extends SdkTestBase {
     }
 
     private static class Replies implements RequestListener {
-        String errorCode, message;
+        String errorCode, message, response;
 
         @Override
         public void onPostExecuteSuccess(TypeActionConnection action, String response, String result) {
+            this.response = response;
         }
 
         @Override
@@ -229,6 +231,28 @@ public class HelpersTest extends SdkTestBase {
         waitUntil(() -> refused.errorCode != null);
         assertEquals("-1", refused.errorCode);
         assertEquals("Tên tài khoản hoặc mật khẩu không đúng", refused.message);
+
+        // One connection sends its second request only once the first has answered.
+        VtcConnection shared = new VtcConnection(game, new Replies());
+        int installs = api.received("/sdk/app/firstinstall").size(), logins = api.received("/sdk/login").size();
+        shared.onExcuteProcess(TypeActionConnection.TYPE_ACTION_GET_IS_INSTALLED, "/sdk/app/firstinstall?ads_id=q1", false);
+        shared.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN, "/sdk/login?username=nobody&password=x");
+        for (long end = System.currentTimeMillis() + 5000; api.received("/sdk/app/firstinstall").size() == installs
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(logins, api.received("/sdk/login").size());
+        waitUntil(() -> api.received("/sdk/login").size() > logins);
+
+        String name = newAccount("conn1", "", "");
+        signInWith(openLogin(), name, "conn1");
+        Replies detail = new Replies();
+        new VtcConnection(game, detail).onExcuteProcess(TypeActionConnection.TYPE_ACTION_GET_ACCOUNT_DETAIL, "/sdk/account/detail",
+                new JSONObject(), false, "Bearer " + Common.getPreferenceUtil(app).getValueString(VTCString.ACCESS_TOKEN));
+        waitUntil(() -> detail.response != null || detail.errorCode != null);
+        assertEquals(null, detail.errorCode);
+        assertEquals(name, new JSONObject(detail.response).getString("userName"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new VtcConnection(game, new Replies()).onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER, "/x", false);

@@ -88,14 +88,18 @@ public abstract class SdkTestBase {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Lets the requests a test left running finish inside it, not in the next test. */
+    /**
+     * Lets the requests a test left running, and those queued behind them, finish inside it, not
+     * in the next test.
+     */
     @After
     public void settleRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {
             pause();
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,6 +72,8 @@ public class ShopTest extends SdkTestBase {
         assertEquals("Thẻ thường", ((TextView) payment.findViewById(R.id.btn_KNB)).getText().toString());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.btn_IAP).getVisibility());
         assertEquals(2, ((ListView) payment.findViewById(R.id.lst_service)).getAdapter().getCount());
+        ImageView image = row(payment, 0).findViewById(R.id.img_Combo);
+        waitUntil(() -> image.getDrawable() != null);
 
         click(payment, R.id.btn_Help);
         WebView extend = payment.findViewById(R.id.webView_Extend);

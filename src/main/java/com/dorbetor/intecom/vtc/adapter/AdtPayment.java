@@ -111,9 +111,8 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
 
         // Starts a new load on every bind, including for recycled rows, so the image always
         // follows the current item.
-        // The URL goes in a String[]: the task casts its parameters to one.
         new ImageLoadTask(context, holder.comboImage).executeOnExecutor(
-                MediaAsync.THREAD_POOL_EXECUTOR, new String[]{item.getImageUrl()});
+                MediaAsync.THREAD_POOL_EXECUTOR, item.getImageUrl());
 
         holder.rowContent.setOnClickListener(new View.OnClickListener() {
             int clickedPosition = position;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import com.bumptech.glide.Glide;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
@@ -38,7 +40,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return getUrl((String[]) objects);
+        return getUrl(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     /**

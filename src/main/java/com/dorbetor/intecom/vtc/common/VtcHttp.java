@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Raw AsyncTask: runs one request off the main thread and hands the response text to the listener
@@ -33,7 +34,7 @@ public class VtcHttp extends AsyncTask {
             http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(30000);
             http.setRequestMethod("GET");
-            http.setDoOutput(true);
+            http.setDoOutput(false);
             StringBuilder sb = new StringBuilder();
             int responseCode = http.getResponseCode();
             // Only 200 counts as success; any other code, 201 included, returns the reason phrase
@@ -122,9 +123,8 @@ public class VtcHttp extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs a real String[]. Pass one String[] to execute, since separate string
-        // arguments arrive in an Object[] and fail here.
-        return runRequest((String[]) params);
+        // Separate string arguments arrive in an Object[], so they are copied into a String[].
+        return runRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class VtcConnection extends VtcHttpConnection {
 
     private ProgressDialog progressDialog;
+    private ConnectTask runningTask;
+    private int requestCount;
 
     public VtcConnection(Context context, RequestListener listener) {
         super(context, listener);
@@ -43,7 +45,7 @@ public class VtcConnection extends VtcHttpConnection {
     }
 
     public void onExcuteProcess(TypeActionConnection actionConnection, String api, JSONObject parameter, boolean isPost, String authorization) {
-        onExcuteProcess(actionConnection, api, parameter, isPost, false, "");
+        onExcuteProcess(actionConnection, api, parameter, isPost, false, authorization);
     }
 
     /**
@@ -76,9 +78,11 @@ public class VtcConnection extends VtcHttpConnection {
 
     private void startTask(VtcModelConnect connect) {
         ConnectTask connectTask = new ConnectTask(connect);
-        if (connectTask.getStatus() == AsyncTask.Status.RUNNING) {
-            addRequest(connect.getAPI(), connect);
+        // While an earlier request runs, this one waits in the queue under its own key.
+        if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
+            addRequest(connect.getAPI() + "#" + (++requestCount), connect);
         } else {
+            runningTask = connectTask;
             // From API 11 on, THREAD_POOL_EXECUTOR lets tasks run in parallel; older releases use
             // plain execute().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -217,6 +221,7 @@ public class VtcConnection extends VtcHttpConnection {
 
             // Each finished task starts at most one queued request. The local connect below is the
             // queued request and shadows the field.
+            runningTask = null;
             if (queueSize() > 0) {
                 String key = pollRequest();
                 VtcModelConnect connect = findConnect(key);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Base for HTTP calls. It holds the last error state, a FIFO queue of request keys and a map of
- * pending requests keyed by API path.
+ * pending requests keyed by API path and queue number.
  */
 public class VtcHttpConnection {
     /**
@@ -224,11 +224,11 @@ public class VtcHttpConnection {
     }
 
     /**
-     * Returns null for an unknown key.
+     * Takes the request out of the map; returns null for an unknown key.
      */
     protected VtcModelConnect findConnect(String key) {
         if (pendingRequests != null) {
-            VtcModelConnect connect = pendingRequests.get(key);
+            VtcModelConnect connect = pendingRequests.remove(key);
             return connect;
         }
         return null;
@@ -245,8 +245,7 @@ public class VtcHttpConnection {
     }
 
     /**
-     * Keys are API paths. Adding the same path twice queues the key twice but keeps only the later
-     * request in the map, so both polls resolve to that request.
+     * Adding the same key twice queues it twice but keeps only the later request in the map.
      */
     protected void addRequest(String key, VtcModelConnect connect) {
         if (requestQueue != null) {

@@ -100,6 +100,7 @@ public class Function {
             pInfo = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         Signature sign = pInfo.signatures[0];
 
@@ -116,6 +117,7 @@ public class Function {
             pInfo = pm.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         // Yields e.g. "1.2.3/45".
         return pInfo.versionName + "/" + pInfo.versionCode;
