@@ -27,9 +27,14 @@ public class PushTest extends SdkTestBase {
     private static final String NOTICE = "{\"title\":\"Sự kiện\",\"message\":\"Nhận quà ngay\",\"accountName\":\"a\","
             + "\"accountId\":\"7\",\"time\":\"t1\",\"noticeId\":\"n1\",\"clientId\":\"client-1\",\"url\":\"\"}";
 
-    private void topTask(String packageName) {
+    /** The game's process in front or behind another app; its own task tops the task list either way. */
+    private void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, "Top");
+        task.topActivity = new ComponentName(app.getPackageName(), "Top");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         ComponentName launcher = new ComponentName(app.getPackageName(), "Game");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
@@ -60,7 +65,7 @@ public class PushTest extends SdkTestBase {
     @Test
     public void inFrontAnInAppDialogShowsAndReceiptThenTapAreConfirmed() {
         startSdk();
-        topTask(app.getPackageName());
+        inFront(true);
         int confirms = deliver();
         waitUntil(() -> api.received("/pushnoti/push-notice/comfirm-notice-reveive").size() > confirms);
         assertEquals(VTCString.NOTI_RECEIVED, lastType());
@@ -77,7 +82,9 @@ public class PushTest extends SdkTestBase {
     @Test
     public void behindASystemNotificationShowsAndIsConfirmed() {
         startSdk();
-        topTask("other.app");
+        inFront(false);
+        // An icon that is no bitmap, as adaptive icons are.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getResources().getDrawable(R.drawable.sdk_btn_help, null));
         int confirms = deliver();
         assertEquals(1, notifications());
         waitUntil(() -> api.received("/pushnoti/push-notice/comfirm-notice-reveive").size() > confirms);
@@ -87,7 +94,7 @@ public class PushTest extends SdkTestBase {
     @Test
     public void configRoutesNoticesOneToTheSystemNoneNowhere() {
         startSdk();
-        topTask(app.getPackageName());
+        inFront(true);
         config("sdk_notification", "one");
         deliver();
         assertEquals(1, notifications());

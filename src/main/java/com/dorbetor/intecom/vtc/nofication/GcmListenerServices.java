@@ -51,6 +51,8 @@ public class GcmListenerServices extends GcmListenerService {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return myBitmap;

@@ -4,14 +4,14 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -64,14 +64,18 @@ public class NotiVtc {
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wakeLock.acquire();
         wakeLock.release();
-        NotificationCompat.Builder builder = null;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext.getApplicationContext())
+                .setAutoCancel(true).setContentTitle(title).setSmallIcon(mContext.getApplicationInfo().icon).setDefaults(
+                        NotificationCompat.DEFAULT_ALL).setContentText(notiCotent);
         try {
-            Bitmap largeIcon = ((BitmapDrawable) mContext.getPackageManager().getApplicationIcon(mContext.getPackageName())).getBitmap();
+            // The icon is drawn into a bitmap, since an adaptive icon is no BitmapDrawable.
+            Drawable appIcon = mContext.getPackageManager().getApplicationIcon(mContext.getPackageName());
+            Bitmap largeIcon = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            appIcon.setBounds(0, 0, largeIcon.getWidth(), largeIcon.getHeight());
+            appIcon.draw(new Canvas(largeIcon));
             ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             int icon = ai.icon;
-            builder = new NotificationCompat.Builder(mContext.getApplicationContext())
-                    .setAutoCancel(true).setContentTitle(title).setSmallIcon(icon).setDefaults(
-                            NotificationCompat.DEFAULT_ALL).setLargeIcon(largeIcon).setContentText(notiCotent);
+            builder.setSmallIcon(icon).setLargeIcon(largeIcon);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -116,6 +120,8 @@ public class NotiVtc {
     }
 
     private static void showInAppDialog(final String title, final String msg, final String bigPicture, final String titleBigPicture) {
+        // The dialog's OK confirms this notice, even if a later one has arrived meanwhile.
+        final JSONObject notice = pendingNotice;
         try {
             runOnMainThread(new Runnable() {
                 @Override
@@ -135,12 +141,12 @@ public class NotiVtc {
                         dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                                 public void onClick(View v) {
-                                if (pendingNotice != null) {
-                                    String accountName = pendingNotice.optString("accountName");
-                                    String accountId = pendingNotice.optString("accountId");
-                                    String time = pendingNotice.optString("time");
-                                    String idNoti = pendingNotice.optString("noticeId");
-                                    String clientId = pendingNotice.optString("clientId");
+                                if (notice != null) {
+                                    String accountName = notice.optString("accountName");
+                                    String accountId = notice.optString("accountId");
+                                    String time = notice.optString("time");
+                                    String idNoti = notice.optString("noticeId");
+                                    String clientId = notice.optString("clientId");
                                     initConfirmReceived(appContext, VTCString.NOTI_CLICKED, clientId, accountId, accountName, time, idNoti);
                                 }
                                 dialog.dismiss();
@@ -162,7 +168,13 @@ public class NotiVtc {
                         }
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                         dialog.setCancelable(false);
-                        dialog.show();
+                        // Without the overlay permission the window is refused, and the try around
+                        // runOnMainThread does not reach this runnable.
+                        try {
+                            dialog.show();
+                        } catch (WindowManager.BadTokenException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -180,6 +192,8 @@ public class NotiVtc {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return myBitmap;
@@ -230,18 +244,24 @@ public class NotiVtc {
         if (vtcConnection != null) {
             vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
                     objContent,
-                    (noticeUrl != null ? noticeUrl : "http://203.0.113.10:8182") + "/pushnoti/push-notice/comfirm-notice-reveive",
+                    (noticeUrl != null ? noticeUrl : "https://203.0.113.10:8182") + "/pushnoti/push-notice/comfirm-notice-reveive",
                     true, false);
         }
     }
 
     public static void notiHandle(Context context, JSONObject jobj) {
         final ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(Integer.MAX_VALUE);
+        // The running tasks hold only this app's own, even behind another app, so the process's
+        // importance tells whether a screen of this app is in front.
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         boolean isActivityForeground = false;
-        ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equalsIgnoreCase(context.getPackageName())) {
-            isActivityForeground = true;
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equalsIgnoreCase(context.getPackageName())
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    isActivityForeground = true;
+                }
+            }
         }
         if (jobj != null) {
             pendingNotice = jobj;
