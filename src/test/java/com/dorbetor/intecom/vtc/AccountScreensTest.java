@@ -168,6 +168,7 @@ public class AccountScreensTest extends SdkTestBase {
         game.startActivity(new Intent(game, UpdateProfile.class));
         UpdateProfile profile = Robolectric.buildActivity(UpdateProfile.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
+        click(profile, R.id.btn_Update);
         waitUntil(() -> ((EditText) profile.findViewById(R.id.edit_UserName)).getText().toString().equals("Nguyễn Văn A"));
         assertEquals("Hà Nội", ((EditText) profile.findViewById(R.id.edit_Address)).getText().toString());
 

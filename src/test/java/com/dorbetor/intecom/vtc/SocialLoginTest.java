@@ -1,6 +1,7 @@
 package com.dorbetor.intecom.vtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,25 @@ public class SocialLoginTest extends SdkTestBase {
         answer(login, Activity.RESULT_CANCELED, null);
         assertShows(login, "Xảy ra lỗi trong quá trình đăng nhập");
         assertTrue(api.received("/oauth2/v4/token").isEmpty() || !login.isFinishing());
+    }
+
+    @Test
+    public void googleTokenExchangeFailuresShowTheFailure() {
+        Login login = signIn();
+        config("sdk_google_token_url", "http://127.0.0.1:1");
+        click(login, R.id.btn_LoginGoogle);
+        answer(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_SERVER_AUTH_CODE, "offline-code"));
+        waitShows(login, "Xảy ra lỗi trong quá trình đăng nhập");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The token service refuses an empty code with an HTTP error.
+        config("sdk_google_token_url", api.baseUrl());
+        click(login, R.id.tv_Register);
+        Register register = next(login, Register.class);
+        click(register, R.id.btn_Login_Google);
+        answer(register, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_SERVER_AUTH_CODE, ""));
+        waitShows(register, "Xảy ra lỗi trong quá trình đăng ký");
+        assertFalse(register.isFinishing());
     }
 
     @Test

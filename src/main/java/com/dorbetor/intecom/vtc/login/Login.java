@@ -230,10 +230,22 @@ public class Login extends Activity implements View.OnClickListener, RequestList
             @Override
             public void onFailure(Request request, IOException e) {
                 Common.showLog("LOG" + e.toString());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        Crouton.makeText(Login.this, "Xảy ra lỗi trong quá trình đăng nhập", Style.ALERT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // A refused code comes back as an HTTP error without a token.
+                if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException(response.message()));
+                    return;
+                }
                 try {
                     dismissProgressDialog();
                     JSONObject jsonData = new JSONObject(response.body().string());
@@ -249,6 +261,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

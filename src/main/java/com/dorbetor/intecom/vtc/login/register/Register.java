@@ -251,10 +251,22 @@ public class Register extends Activity implements View.OnClickListener, RequestL
             @Override
             public void onFailure(Request request, IOException e) {
                 Common.showLog("LOG" + e.toString());
+                Register.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        Crouton.makeText(Register.this, "Xảy ra lỗi trong quá trình đăng ký", Style.ALERT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // A refused code comes back as an HTTP error without a token.
+                if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException(response.message()));
+                    return;
+                }
                 try {
                     dismissProgressDialog();
                     JSONObject mResponse = new JSONObject(response.body().string());
@@ -270,6 +282,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
 
             }

@@ -65,6 +65,10 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 	}
 
 	private void sendUpdateProfile() {
+		// Nothing to update until the account detail has arrived.
+		if (accountJson == null) {
+			return;
+		}
 		Map<String, String> parammap = new HashMap<String, String>();
 		parammap.put("username", Common.getPreferenceUtil(context)
 				.getValueString(VTCString.USER_NAME));
@@ -102,7 +106,7 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 					"/sdk/account/updateprofile"
 							+ VtcHttpConnection.urlEncodeUTF8(parammap),
 					objOrder, true, true, authorization);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -179,7 +183,7 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 					formattedBirthday = formatter.format(date);
 					birthdayInput.setText(formattedBirthday);
 					Common.showLog("date:" + date);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
