@@ -68,7 +68,8 @@ public abstract class SdkTestBase {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         // The SDK keeps its state in statics, which outlive one test's Application.
-        for (String name : new String[]{"connection", "currentActivity", "defaultTracker", "googleApiClient"}) {
+        for (String name : new String[]{"connection", "currentActivity", "defaultTracker", "googleApiClient",
+                "deviceTokenReceiver"}) {
             setStatic(SDKManager.class, name, null);
         }
         setStatic(SDKManager.class, "installCheckAllowed", true);

@@ -45,6 +45,12 @@ public class SessionAndEventsTest extends SdkTestBase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(ShadowLog.getLogsForTag(Common.TAG).stream().anyMatch(log -> log.msg.equals("GooglesignOut:")));
         assertTrue(told[0]);
+
+        // A game that set no sign-out callback signs out all the same.
+        signInWith(openLogin(), name, "bye1");
+        SDKManager.setOnSignOutCallBack(null);
+        SDKManager.Signout();
+        assertEquals("", Common.getPreferenceUtil(app).getValueString(VTCString.ACCESS_TOKEN));
     }
 
     private static Map<String, Object> activity(Object type) {

@@ -79,6 +79,7 @@ public class ShopTest extends SdkTestBase {
         WebView extend = payment.findViewById(R.id.webView_Extend);
         assertEquals(View.VISIBLE, extend.getVisibility());
         assertEquals(api.baseUrl() + "/wap/term", shadowOf(extend).getLastLoadedUrl());
+        shadowOf(extend).getWebViewClient().onPageFinished(extend, api.baseUrl() + "/wap/term");
         click(payment, R.id.btn_Back);
         assertEquals(View.GONE, extend.getVisibility());
         assertFalse(payment.isFinishing());
@@ -166,6 +167,9 @@ public class ShopTest extends SdkTestBase {
         WebviewPayment elsewhere = page();
         pageLoaded(elsewhere, "http://other.example/x", "closeview");
         assertFalse(elsewhere.isFinishing());
+        // A page can finish before any resource load was reported.
+        WebView early = page().findViewById(R.id.webView_Payment);
+        shadowOf(early).getWebViewClient().onPageFinished(early, url);
     }
 
     @Test

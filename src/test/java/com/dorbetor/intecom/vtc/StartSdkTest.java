@@ -53,6 +53,16 @@ public class StartSdkTest extends SdkTestBase {
     }
 
     @Test
+    public void aSecondStartLeavesOneChainForTheToken() {
+        int contents = count("/sdk/loginfogame/createloginforgame", null), opens = count("/sdk/app/activity", 2L);
+        SDKManager.initStartSDK(game);
+        startSdkWithToken();
+        waitUntil(() -> count("/sdk/app/activity", 2L) > opens);
+        settleRequests();
+        assertEquals(contents + 1, count("/sdk/loginfogame/createloginforgame", null));
+    }
+
+    @Test
     public void onlyAFirstInstallAnswerOfZeroSendsTheInstallEvent() throws Exception {
         waitUntil(() -> !Common.getPreferenceUtil(app).getValueString("AdsID").isEmpty());
         int installed = count("/sdk/app/activity", 7L);

@@ -85,7 +85,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

@@ -125,6 +125,15 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
     setupWebView();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // closeShop reaches the open page through the static field; a closed page is let go.
+    if(activity == this){
+      activity = null;
+    }
+  }
+
   private void loadUrlInWebView(final Context context, final WebView view, String URL) {
     view.setWebViewClient(
             new WebViewClient() {
@@ -150,7 +159,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
               // when the page load finished, it call back
               @Override
               public void onPageFinished(WebView view, String url){
-                if(progressDialog.isShowing()){
+                if(progressDialog != null && progressDialog.isShowing()){
                   progressDialog.dismiss();
                 }
                 Common.showLog("URL: " + url);

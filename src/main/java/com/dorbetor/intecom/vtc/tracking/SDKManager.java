@@ -261,8 +261,10 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			if (googleApiClient.isConnected())
 				signOutGoogle(googleApiClient);
 
-			// The sign-out callback runs after the stored token, type and account id are cleared.
-			getOnSignOutCallBack().onSignout();
+			// The sign-out callback, if the game set one, runs after the stored token, type and
+			// account id are cleared.
+			if (getOnSignOutCallBack() != null)
+				getOnSignOutCallBack().onSignout();
 		}
 	}
 
@@ -310,8 +312,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 						@Override
 						public void onDeferredAppLinkDataFetched(
 								AppLinkData appLinkData) {
-							// Both a missing link and a thrown fetch still go on to
-							// checkInstallUrl, so startup continues with UTM left empty.
+							// A missing link, one without a target and a thrown fetch still go on
+							// to checkInstallUrl, so startup continues with UTM left empty.
 							if (appLinkData != null) {
 								Uri targetUri = appLinkData.getTargetUri();
 								if (targetUri != null) {
@@ -319,8 +321,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 									Common.showLog("FacebookUrlReceiver: " + url);
 
 									VTCString.UTM = url;
-									checkInstallUrl();
 								}
+								checkInstallUrl();
 							} else {
 								checkInstallUrl();
 							}
@@ -1148,6 +1150,10 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 			IntentFilter registrationComplete = new IntentFilter(
 					"intecom.vtc.sdk.devicetoken");
+			// A second start replaces the receiver of the first, so the chain runs once per token.
+			if (deviceTokenReceiver != null) {
+				appContext.unregisterReceiver(deviceTokenReceiver);
+			}
 			deviceTokenReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
