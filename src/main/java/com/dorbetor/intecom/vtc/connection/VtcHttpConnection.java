@@ -208,6 +208,8 @@ public class VtcHttpConnection {
                     break;
                 }
             }
+            // Other codes than 200 also let the connection go.
+            urlConnection.disconnect();
         } catch (ProtocolException e) {
             // Every failure maps to TYPE_CONNECTION_ERROR and the method returns "".
             setError(TypeErrorConnection.TYPE_CONNECTION_ERROR);
