@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.util.Arrays;
-
 import com.bumptech.glide.Glide;
 import com.dorbetor.intecom.vtc.vtclogin.R;
+
+import java.util.Arrays;
 
 /**
  * Loads one image URL into an ImageView through Glide, with a fallback drawable on error.

@@ -189,7 +189,6 @@ public class VtcHttpConnection {
                     }
                     in.close();
                     sb.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + "" + System.getProperty("line.separator") + response.toString());
-                    urlConnection.disconnect();
                     tem = response.toString();
                     // 200 restores TYPE_CONNECTION, the success state onPostExecute checks for.
                     setError(TypeErrorConnection.TYPE_CONNECTION);
@@ -208,7 +207,7 @@ public class VtcHttpConnection {
                     break;
                 }
             }
-            // Other codes than 200 also let the connection go.
+            // Whatever the code, the connection is let go once the answer is read.
             urlConnection.disconnect();
         } catch (ProtocolException e) {
             // Every failure maps to TYPE_CONNECTION_ERROR and the method returns "".
