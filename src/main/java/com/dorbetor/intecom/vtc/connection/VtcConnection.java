@@ -93,10 +93,10 @@ public class VtcConnection extends VtcHttpConnection {
         }
     }
 
-    private void handleError(TypeActionConnection actionConnection, TypeErrorConnection error, String sError, String sStatusMsg, String sResponse, String sError1) {
+    private void handleError(TypeActionConnection actionConnection, TypeErrorConnection error, String sError, String sStatusMsg, String sResponse, String result) {
         // Auto-login errors always go to the listener and never show a toast.
         if (actionConnection == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) {
-            getListener().onPostExecuteError(actionConnection, sError, sStatusMsg, sResponse, sError1);
+            getListener().onPostExecuteError(actionConnection, sError, sStatusMsg, sResponse, result);
         } else {
             switch (error) {
                 case TYPE_CONNECTION_NOT_CONNECT_SERVER: {
@@ -123,7 +123,7 @@ public class VtcConnection extends VtcHttpConnection {
                 // This also covers TYPE_CONNECTION, which onPostExecute sets when the server
                 // answers with a non-success status, so those errors reach onPostExecuteError.
                 default: {
-                    getListener().onPostExecuteError(actionConnection, sError, sStatusMsg, sResponse, sError1);
+                    getListener().onPostExecuteError(actionConnection, sError, sStatusMsg, sResponse, result);
                     break;
                 }
             }

@@ -778,13 +778,13 @@ public class Login extends Activity implements View.OnClickListener, RequestList
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeConnect, String message, String data) {
+    public void onPostExecuteSuccess(TypeActionConnection typeConnect, String response, String result) {
 
-        if (!message.equals("") && !message.equals("null")) {
+        if (!response.equals("") && !response.equals("null")) {
 
             JSONObject mJSONMessageData = null;
             try {
-                mJSONMessageData = new JSONObject(message);
+                mJSONMessageData = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -800,7 +800,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, mJSONMessageData.optString(VTCString.ACCOUNT_ID));
                 Util.GAME_VERSION = mJSONMessageData.optString(VTCString.GAME_VERSION);
                 socialType = "3";
-                saveLoginInfo(message);
+                saveLoginInfo(response);
             } else if (typeConnect == TypeActionConnection.TYPE_ACTION_LOGIN) {
                 SDKManager.AnalyticsLoginEvent("vtc", VTCString.UTM);
                 Common.showLog("Login Response:-----" + mJSONMessageData.toString());
@@ -817,7 +817,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, mJSONMessageData.optString(VTCString.ACCOUNT_ID));
                 Util.GAME_VERSION = mJSONMessageData.optString(VTCString.GAME_VERSION);
                 socialType = "0";
-                saveLoginInfo(message);
+                saveLoginInfo(response);
                 if (firstLoginFlag == 1) {
                     Common.getPreferenceUtil(this).setValueString(VTCString.FIRST_LOGIN, "");
                     firstLoginFlag = 0;
@@ -834,9 +834,9 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, mJSONMessageData.optString(VTCString.ACCOUNT_ID));
                 Util.GAME_VERSION = mJSONMessageData.optString(VTCString.GAME_VERSION);
                 socialType = "2";
-                saveLoginInfo(message);
+                saveLoginInfo(response);
             } else if (typeConnect == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) {
-                Common.showLog("Get AUTO Response:-----" + data);
+                Common.showLog("Get AUTO Response:-----" + result);
 
                 Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, mJSONMessageData.optString(VTCString.ACCESSTOKEN));
                 Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, mJSONMessageData.optString(VTCString.ACCOUNTNAME));
@@ -844,7 +844,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 Util.GAME_VERSION = mJSONMessageData.optString(VTCString.GAME_VERSION);
                 Intent reLogin = new Intent(this, ReLogin.class);
                 Bundle extras = new Bundle();
-                extras.putString("responseData", data);
+                extras.putString("responseData", result);
                 reLogin.putExtras(extras);
                 startActivityForResult(reLogin, 6);
             }

@@ -231,12 +231,12 @@ public class NotiVtc {
         }
         VtcConnection vtcConnection = new VtcConnection(mContext, new RequestListener() {
             @Override
-            public void onPostExecuteError(TypeActionConnection actionConnection, String typeError, String title, String message, String code) {
+            public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String response, String result) {
 
             }
 
             @Override
-            public void onPostExecuteSuccess(TypeActionConnection actionConnection, String typeSuccess, String dataSuccess) {
+            public void onPostExecuteSuccess(TypeActionConnection actionConnection, String response, String result) {
 
             }
         });

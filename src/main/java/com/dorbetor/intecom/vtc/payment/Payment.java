@@ -738,9 +738,9 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection type, String connectionType, String sendUrl, String sendMessages,
-                                   String content) {
-        Common.showLog("error-----" + sendMessages);
+    public void onPostExecuteError(TypeActionConnection type, String errorCode, String message, String response,
+                                   String result) {
+        Common.showLog("error-----" + response);
         aboveLayout.setClickable(false);
         if (type == TypeActionConnection.TYPE_ACTION_RECONFIRM_ORDER) {
             Common.getPreferenceUtil(Payment.this).setValueString("hashmapIap", "");
@@ -752,10 +752,10 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection type, String result, String requestCode) {
+    public void onPostExecuteSuccess(TypeActionConnection type, String response, String result) {
         aboveLayout.setClickable(false);
-        Common.showLog("onPostExecuteSuccess-----" + result);
-        if (result.equals("") || result.equals("null")) {
+        Common.showLog("onPostExecuteSuccess-----" + response);
+        if (response.equals("") || response.equals("null")) {
             if (listView != null) {
                 listView.setVisibility(View.GONE);
             }
@@ -768,10 +768,10 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
 
         switch (type) {
             case TYPE_ACTION_GET_PACKAGE_GAME:
-                if (!result.equals("null") && !result.equals("")) {
+                if (!response.equals("null") && !response.equals("")) {
                     try {
-                        Common.showLog("TYPE_ACTION_GET_PACKAGE_GAME:" + result);
-                        JSONObject cardType = new JSONObject(result);
+                        Common.showLog("TYPE_ACTION_GET_PACKAGE_GAME:" + response);
+                        JSONObject cardType = new JSONObject(response);
                         handlePackageData(cardType);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -780,11 +780,11 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                 break;
             case TYPE_ACTION_GET_WAP_INFO:
                 try {
-                    if (result.equals("") || result.equals("null")) {
+                    if (response.equals("") || response.equals("null")) {
                         return;
                     }
 
-                    JSONObject data = new JSONObject(result);
+                    JSONObject data = new JSONObject(response);
                     Common.showLog("wapUrl: " + data.optString("wapUrl"));
                     accountTextView.setText(data.optString("accountName"));
                     accountId = data.optString("accountId");
@@ -794,15 +794,15 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                         vcoinTextView.setText(stringWithDots + " Vcoin");
                     }
 
-                    wapInfo = result;
+                    wapInfo = response;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case TYPE_ACTION_CREATE_ORDER:
-                Common.showLog("CREATE ORDER-----" + result);
-                if (!result.equals("") && !result.equals("null")) {
-                    orderResponse = result;
+                Common.showLog("CREATE ORDER-----" + response);
+                if (!response.equals("") && !response.equals("null")) {
+                    orderResponse = response;
                 }
                 Common.showLog("bp.purchase-----" + selectedItem.getMappingKeyGoogle());
                 if (billingProcessor != null) {
@@ -817,10 +817,10 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                 Common.getPreferenceUtil(Payment.this).setValueString("hashmapIap", "");
                 Common.getPreferenceUtil(Payment.this).setValueString("objIap", "");
 
-                if (!result.equals("") && !result.equals("null")) {
-                    Common.showLog("CONFIRM ORDER-----" + result);
+                if (!response.equals("") && !response.equals("null")) {
+                    Common.showLog("CONFIRM ORDER-----" + response);
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(response);
                         String paymentMessage = jsonObject.optString("Description");
                         int amount = jsonObject.optInt("Amount", 0);
 
@@ -840,10 +840,10 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                 Common.getPreferenceUtil(Payment.this).setValueString("hashmapIap", "");
                 Common.getPreferenceUtil(Payment.this).setValueString("objIap", "");
 
-                if (!result.equals("") && !result.equals("null")) {
-                    Common.showLog("CONFIRM ORDER-----" + result);
+                if (!response.equals("") && !response.equals("null")) {
+                    Common.showLog("CONFIRM ORDER-----" + response);
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(response);
                         String paymentMessage = jsonObject.optString("Description");
                         int amount = jsonObject.optInt("Amount", 0);
                         if (!paymentMessage.equals("") && !paymentMessage.equals("null")) {

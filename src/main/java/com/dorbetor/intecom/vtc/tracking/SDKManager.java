@@ -825,7 +825,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 	@Override
 	public void onPostExecuteSuccess(TypeActionConnection connectionAction,
-			String strResp, String urlParam) {
+			String response, String result) {
 		switch (connectionAction) {
 		case TYPE_ACTION_GET_IS_INSTALLED:
 			installCheckAllowed = true;
@@ -835,7 +835,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 			// INSTALLED_FLAG is stored whatever the reply is, so later launches skip the server
 			// check. Only a reply of "0" counts as a fresh install and sends the install events.
-			if (strResp.equals("0")) {
+			if (response.equals("0")) {
 				installEventPending = false;
 
 				String label = null;
@@ -859,13 +859,13 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			break;
 
 		case TYPE_ACTION_ACTIVITY_SERVER:
-			Common.showLog("TYPE_ACTION_ACTIVITY_SERVER:" + urlParam);
+			Common.showLog("TYPE_ACTION_ACTIVITY_SERVER:" + result);
 			break;
 
 		case TYPE_ACTION_GET_GA_ID:
 
 			try {
-				JSONObject jsonR = new JSONObject(strResp);
+				JSONObject jsonR = new JSONObject(response);
 				// Update ID GA
 				VTCString.GA_ID = jsonR.optString("gaTrackingId");
 				Util.SHOW_GG_BTN = jsonR.optInt("showGoogleButton");
@@ -888,7 +888,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 	@Override
 	public void onPostExecuteError(TypeActionConnection connectionAction,
-			String errMsg, String actionId, String status, String urlParam) {
+			String errorCode, String message, String response, String result) {
 
 		switch (connectionAction) {
 		// On failure the install flag is not stored, so the check runs again next launch; startup

@@ -49,12 +49,12 @@ public class Services extends Service implements RequestListener {
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeActionConnection, String s, String s1, String s2, String s3) {
+    public void onPostExecuteError(TypeActionConnection typeActionConnection, String errorCode, String message, String response, String result) {
         Common.showLog("onPostExecuteError");
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String result, String s1) {
+    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String response, String result) {
         Common.showLog("onPostExecuteSuccess");
     }
 

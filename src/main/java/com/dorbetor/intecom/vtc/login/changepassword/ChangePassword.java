@@ -164,11 +164,11 @@ public class ChangePassword extends Activity implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String jsonText, String type) {
+    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String response, String result) {
         if (typeActionConnection == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD) {
 
             try {
-                JSONObject jObject = new JSONObject(jsonText);
+                JSONObject jObject = new JSONObject(response);
                 // The screen finishes with RESULT_OK only when the reply parses as JSON. A reply
                 // that does not parse leaves the screen open.
                 setResult(Activity.RESULT_OK);
@@ -183,11 +183,11 @@ public class ChangePassword extends Activity implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeActionConnection, String status, String response, String url, String type) {
+    public void onPostExecuteError(TypeActionConnection typeActionConnection, String errorCode, String message, String response, String result) {
         // Errors from other request types are ignored here.
         if (typeActionConnection == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD) {
             //response data error
-            Crouton.makeText(this, response, Style.ALERT).show();
+            Crouton.makeText(this, message, Style.ALERT).show();
         }
 
     }

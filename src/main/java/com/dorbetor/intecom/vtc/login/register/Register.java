@@ -385,7 +385,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String jsonText, String type) {
+    public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String response, String result) {
         if (typeActionConnection == TypeActionConnection.TYPE_ACTION_REGISTER) {
 
             try {
@@ -393,7 +393,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                 eventsValues.put("af_complete_registration", 1);
                 SDKManager.hitActivityAppsFlyer(this, "af_complete_registration", eventsValues);
 
-                JSONObject jObject = new JSONObject(jsonText);
+                JSONObject jObject = new JSONObject(response);
                 Common.showLog("Register Response:-----" + jObject.toString());
                 SDKManager.AnalyticsRegisterEvent(this, "vtc", VTCString.UTM);
                 // The account name returned by the server is stored under FIRST_LOGIN.
@@ -416,10 +416,10 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeActionConnection, String status, String response, String url, String type) {
+    public void onPostExecuteError(TypeActionConnection typeActionConnection, String errorCode, String message, String response, String result) {
 
         // Errors from every request type are shown, unlike ChangePassword, which filters by type.
-        Crouton.makeText(this, response, Style.ALERT).show();
+        Crouton.makeText(this, message, Style.ALERT).show();
     }
 
     @Override

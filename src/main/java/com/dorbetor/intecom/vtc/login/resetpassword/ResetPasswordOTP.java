@@ -334,16 +334,16 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPostExecuteError(TypeActionConnection action, String msg,
-			String msg_1, String msg_2, String msg_3) {
+	public void onPostExecuteError(TypeActionConnection action, String errorCode,
+			String message, String response, String result) {
 		// Only the two reset actions show errors. A failed guide request is ignored, and the guide
 		// keeps its layout text.
 		switch (action) {
 		case TYPE_ACTION_RESET_PASS_PHONE:
-			Crouton.makeText(this, msg_1, Style.ALERT).show();
+			Crouton.makeText(this, message, Style.ALERT).show();
 			break;
 		case TYPE_ACTION_RESET_PASS_EMAIL:
-			Crouton.makeText(this, msg_1, Style.ALERT).show();
+			Crouton.makeText(this, message, Style.ALERT).show();
 			break;
 		default:
 			break;
@@ -352,18 +352,18 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPostExecuteSuccess(TypeActionConnection action, String result,
-			String msg_1) {
+	public void onPostExecuteSuccess(TypeActionConnection action, String response,
+			String result) {
 		// A reply counted as success only shows the status message. The screen stays open and sets
 		// no result, so the user leaves through back or a footer link.
 		switch (action) {
 		case TYPE_ACTION_RESET_PASS_PHONE:
-			Crouton.makeText(this, ParserJson.getStatusMsg(msg_1), Style.ALERT)
+			Crouton.makeText(this, ParserJson.getStatusMsg(result), Style.ALERT)
 					.show();
 			break;
 		case TYPE_ACTION_RESET_PASS_EMAIL:
 
-			Crouton.makeText(this, ParserJson.getStatusMsg(msg_1), Style.ALERT)
+			Crouton.makeText(this, ParserJson.getStatusMsg(result), Style.ALERT)
 					.show();
 
 			break;
@@ -372,7 +372,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 				// The reply must be a JSON array whose first element is an object. An empty array
 				// makes get(0) throw JSONException, which is caught and logged. A missing
 				// "configValue" gives an empty string, so the guide shows blank.
-				JSONArray jsonArray = new JSONArray(result);
+				JSONArray jsonArray = new JSONArray(response);
 				JSONObject jsonObject = new JSONObject(jsonArray.get(0)
 						.toString());
 				if (jsonObject != null) {

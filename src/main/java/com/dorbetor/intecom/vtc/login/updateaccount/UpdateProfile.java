@@ -149,28 +149,28 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onPostExecuteError(TypeActionConnection actionConnection,
-			String typeError, String title, String message,
-			String extra) {
-		Crouton.makeText(UpdateProfile.this, title, Style.ALERT).show();
+			String errorCode, String message, String response,
+			String result) {
+		Crouton.makeText(UpdateProfile.this, message, Style.ALERT).show();
 
-		Common.showLog("Update profile:----" + typeError + title + "---"
-				+ message);
+		Common.showLog("Update profile:----" + errorCode + message + "---"
+				+ response);
 	}
 
 	@Override
 	public void onPostExecuteSuccess(final TypeActionConnection actionConnection,
-			String typeSuccess, String dataSuccess) {
+			String response, String result) {
 		if (actionConnection == TypeActionConnection.TYPE_ACTION_GET_ACCOUNT_DETAIL) {
 			if (firstLoad == true) {
 				requestAccountDetail();
 				Common.showLog("flag1:" + String.valueOf(firstLoad) + "-----"
-						+ typeSuccess);
+						+ response);
 				firstLoad = false;
 			} else {
 				try {
-					accountJson = new JSONObject(typeSuccess);
+					accountJson = new JSONObject(response);
 					Common.showLog("flag2:" + String.valueOf(firstLoad) + "-----"
-							+ typeSuccess);
+							+ response);
 					Common.showLog("FULL NAME:"
 							+ accountJson.optString("fullName"));
 					nameInput.setText(accountJson.optString("fullName"));
@@ -188,7 +188,7 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 				}
 			}
 		} else if (actionConnection == TypeActionConnection.TYPE_ACTION_UPDATE_PROFILE) {
-			Common.showLog("UPDATE SUCCESS:" + typeSuccess);
+			Common.showLog("UPDATE SUCCESS:" + response);
 			Crouton.makeText(UpdateProfile.this,
 					"Cập nhật thông tin tài khoản thành công", Style.CONFIRM)
 					.show();
