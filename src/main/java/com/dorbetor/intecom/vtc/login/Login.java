@@ -272,28 +272,28 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         inputUser.setOnClickAccept(new DLInputUser.onClickAccept() {
 
             @Override
-            public void onClick(String token, String userName, String typeConnect) {
-                loginWithSocial(typeConnect, token, userName, "0");
+            public void onClick(String username, String socialType, String socialToken) {
+                loginWithSocial(socialToken, username, socialType, "0");
                 Common.showLog("Click Ok");
             }
         });
         inputUser.show();
     }
 
-    private void loginWithSocial(String typeConnect, String username, String token, String autoAuthen) {
-        sendSocialLogin(typeConnect, username, token, autoAuthen, null, null);
+    private void loginWithSocial(String socialToken, String username, String oauthSystemId, String autoAuthen) {
+        sendSocialLogin(socialToken, username, oauthSystemId, autoAuthen, null, null);
     }
 
-    private void sendSocialLogin(String typeConnect, String username, String token, String autoAuthen, String secureType, String secureCode) {
-        Common.showLog("username:" + username + "------oauthSystem:" + token
+    private void sendSocialLogin(String socialToken, String username, String oauthSystemId, String autoAuthen, String secureType, String secureCode) {
+        Common.showLog("username:" + username + "------oauthSystem:" + oauthSystemId
                 + "----------autoAuthen:" + autoAuthen + "-------secureType:" + secureType);
         Map<String, String> params = new HashMap<>();
-        String context = "";
+        String eventLabel = "";
 
-        if (token.equals("3"))
-            context = "fb";
+        if (oauthSystemId.equals("3"))
+            eventLabel = "fb";
         else
-            context = "google";
+            eventLabel = "google";
 
         params.put("client_id", VTCString.CLIENT_ID);
         params.put("client_secret", VTCString.CLIENT_SECRET);
@@ -314,10 +314,10 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         params.put("hit_type", "event");
         params.put("event_category", "authen");
         params.put("event_action", "Login");
-        params.put("event_label", context);
-        params.put("access_token", typeConnect);
+        params.put("event_label", eventLabel);
+        params.put("access_token", socialToken);
         params.put("username", username);
-        params.put("oauth_system_id", token);
+        params.put("oauth_system_id", oauthSystemId);
         params.put("client_ip", VTCString.DEVICE_IP);
         params.put("gatracking_id", VTCString.GA_ID);
         params.put("gaclient_id", VTCString.GA_CLIENT_ID);
@@ -331,9 +331,9 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         params.put("bundle_id", getPackageName());
         params.put("direct", String.valueOf(Util.DOWNLOAD_TYPE));
 
-        if (token.equals("3")) {
+        if (oauthSystemId.equals("3")) {
             connection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN_FB, "/sdk/login" + VtcHttpConnection.urlEncodeUTF8(params));
-        } else if (token.equals("2")) {
+        } else if (oauthSystemId.equals("2")) {
             connection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN_GOOGLE, "/sdk/login" + VtcHttpConnection.urlEncodeUTF8(params));
         }
     }

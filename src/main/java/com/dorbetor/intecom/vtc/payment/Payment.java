@@ -542,12 +542,12 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int respondCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingProcessor != null
-                && !billingProcessor.handleActivityResult(requestCode, respondCode, data)) {
-            super.onActivityResult(requestCode, respondCode, data);
+                && !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
-        switch (respondCode) {
+        switch (resultCode) {
             case 1:
                 if (requestCode == 8) {
                     Common.showLog("closeview00");

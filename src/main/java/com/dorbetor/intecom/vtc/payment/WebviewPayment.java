@@ -83,14 +83,14 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
     params.put("gameVersion", String.valueOf(Util.GAME_VERSION));
     params.put("sdkVersion", VTCString.SDK_VERSION);
     params.put("dimension", String.valueOf(nBaseScreenMode));
-    String testLinkTmp = paymentUrl + VtcHttpConnection.urlEncodeUTF8(params);
-    Common.showLog("Link: " + testLinkTmp);
+    String paymentLink = paymentUrl + VtcHttpConnection.urlEncodeUTF8(params);
+    Common.showLog("Link: " + paymentLink);
 
     webView = (WebView)findViewById(R.id.webView_Payment);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setLoadWithOverviewMode(true);
     webView.getSettings().setUseWideViewPort(true);
-    loadUrlInWebView(activity, webView, testLinkTmp);
+    loadUrlInWebView(activity, webView, paymentLink);
   }
 
   @Override

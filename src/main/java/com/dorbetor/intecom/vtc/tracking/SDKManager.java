@@ -402,9 +402,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 		Common.getPreferenceUtil(appContext).setValueString("GA_CLIENT_ID",
 				VTCString.GA_CLIENT_ID);
 
-		SDKManager Tracking = new SDKManager();
+		SDKManager tracking = new SDKManager();
 		// checkFirstOpen uses only the context passed in, not any state of this fresh instance.
-		Tracking.checkFirstOpen(appContext);
+		tracking.checkFirstOpen(appContext);
 
 		// The flag starts true, so the analytics "installed" hit is sent only after the
 		// first-install reply was "0". It is then set back to true so the hit goes out once per
@@ -1235,19 +1235,19 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 		return defaultTracker;
 	}
 
-	private void loadAdsId(final Context contexts) {
+	private void loadAdsId(final Context context) {
 		new Thread(new Runnable() {
 			public void run() {
 
 				// This will be executed in a separate thread !
-				VTCString.AdsID = Device.getAdID(contexts);
+				VTCString.AdsID = Device.getAdID(context);
 
 				Common.showLog("ADsID-----" + VTCString.AdsID);
-				Common.getPreferenceUtil(contexts).setValueString(
+				Common.getPreferenceUtil(context).setValueString(
 						"AdsID", VTCString.AdsID);
 			}
 		}).start();
-		initDeviceInfo(contexts);
+		initDeviceInfo(context);
 
 	}
 

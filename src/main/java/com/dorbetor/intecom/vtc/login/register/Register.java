@@ -210,7 +210,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     private GoogleApiClient googleApiClient = null;
-    private String urlTest = "https://www.googleapis.com/oauth2/v4/token";
+    private String defaultTokenUrl = "https://www.googleapis.com/oauth2/v4/token";
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         Common.showLog("handleSignInGoogleResult Register");
@@ -228,7 +228,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     // Exchanges the Google server auth code for an access token
-    private void requestGoogleAccessToken(String scope) {
+    private void requestGoogleAccessToken(String serverAuthCode) {
         final OkHttpClient client = new OkHttpClient();
         Common.showLog("Authen Code received");
         RequestBody formBody = new FormEncodingBuilder()
@@ -236,18 +236,18 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                 .add("client_id", VTCString.GOOGLE_CLIENT_ID)
                 .add("client_secret", VTCString.GOOGLE_CLIENT_SECRET)
                 .add("redirect_uri", "")
-                .add("code", scope)
+                .add("code", serverAuthCode)
                 .build();
 
         String tokenUrl = Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL);
-        Request requestOK = new Request.Builder()
-                .url(tokenUrl != null ? tokenUrl + "/oauth2/v4/token" : urlTest)
+        Request tokenRequest = new Request.Builder()
+                .url(tokenUrl != null ? tokenUrl + "/oauth2/v4/token" : defaultTokenUrl)
                 .post(formBody)
                 .build();
 
         // OkHttp runs enqueue callbacks on a background thread, so the result is posted back
         // through runOnUiThread before the activity finishes.
-        client.newCall(requestOK).enqueue(new Callback() {
+        client.newCall(tokenRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Common.showLog("LOG" + e.toString());
@@ -330,7 +330,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     // Sends the VTC account registration request
-    private void registerVtcAccount(String firstPartameter, String accountPassword) {
+    private void registerVtcAccount(String accountName, String accountPassword) {
         try {
             JSONObject jsonBody = new JSONObject();
             // trackingModel travels nested inside the request body under "trackingModel".
@@ -356,7 +356,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
             jsonBody.put("agency", null);
 
             jsonBody.put("clientId", VTCString.CLIENT_ID);
-            jsonBody.put("accountName", firstPartameter);
+            jsonBody.put("accountName", accountName);
             jsonBody.put("deviceType", 4);
             jsonBody.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonBody.put("password", accountPassword);
@@ -375,7 +375,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
             jsonBody.put("bundleId", this.getPackageName());
             jsonBody.put("direct", Util.DOWNLOAD_TYPE);
             // the request holds the password, so only the account is logged
-            Common.showLog("Register Json Request:-----" + firstPartameter);
+            Common.showLog("Register Json Request:-----" + accountName);
             String actionURL = "/sdk/user/registerVtc";
             connection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER, jsonBody, actionURL);
         } catch (JSONException e) {

@@ -210,12 +210,12 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 	 * request, "operatingSystem" here has Device.AndroidVersion appended after a space. A
 	 * JSONException is only logged, and then no request is sent.
 	 */
-	public void initEmailRequest(String accountName, String secureCode) {
+	public void initEmailRequest(String accountName, String email) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("accountName", accountName);
 			object.put("clientIp", VTCString.DEVICE_IP);
-			object.put("email", secureCode);
+			object.put("email", email);
 			object.put("manufacture", VTCString.DEVICE_MANUFACTURE);
 			object.put("modelName", VTCString.DEVICE_MODEL_NAME);
 			object.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM
@@ -251,7 +251,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 	 * SDKManager.userModel, which must already be set.
 	 */
 	public void initPhoneRequest(String accountName, String secureCode,
-			String secureType) {
+			String password) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("manufacture", VTCString.DEVICE_MANUFACTURE);
@@ -269,7 +269,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 			object.put("clientIp", VTCString.DEVICE_IP);
 			object.put("secureCode", secureCode);
 			object.put("secureType", 1);
-			object.put("password", secureType);
+			object.put("password", password);
 			object.put("adsId", VTCString.AdsID);
 			object.put("email", SDKManager.userModel.getEmail());
 			object.put("screenResolution", VTCString.SCREEN_RESOLUTION);
