@@ -203,7 +203,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 
         if (Util.FLAG_REGISTER == 1) {
             Intent registerIntent = new Intent(this, Register.class);
-            startActivityForResult(registerIntent, 1);
+            startActivityForResult(registerIntent, Util.REQUEST_CODE_REGISTER);
             Util.FLAG_REGISTER = 0;
         }
     }
@@ -605,12 +605,12 @@ public class Login extends Activity implements View.OnClickListener, RequestList
             if (callbackManager != null)
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
-                case 2:
+                case Util.REQUEST_CODE_CHANGE_PASSWORD:
                     description = "Đổi mật khẩu thành công";
                     Crouton.makeText(this, description, Style.CONFIRM).show();
                     break;
 
-                case 1:
+                case Util.REQUEST_CODE_REGISTER:
                     if (data != null) {
                         if (data != null) {
                             String acc = String.valueOf(data.getExtras().get("accountName"));
@@ -621,11 +621,11 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                         }
                     }
                     break;
-                case 3:
+                case Util.REQUEST_CODE_RESET_PASSWORD:
                     description = "Lấy lại mật khẩu thành công";
                     Crouton.makeText(this, description, Style.CONFIRM).show();
                     break;
-                case 6:
+                case Util.REQUEST_CODE_RELOGIN:
                     Common.showLog("REQUEST_CODE_RELOGIN");
                     String responseData = data.getExtras().getString("responseData");
                     JSONObject mJSONMessageData = null;
@@ -637,7 +637,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                         e.printStackTrace();
                     }
                     break;
-                case 9:
+                case Util.REQUEST_CODE_LOGIN_OTP:
                     String secureCode = String.valueOf(data.getExtras().get(VTCString.SECURE_CODE));
                     String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
                     Common.showLog("socialType:" + socialType);
@@ -650,15 +650,15 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                     }
                     break;
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == Util.RESULT_REGISTER) {
             switch (requestCode) {
-                case 3:
+                case Util.REQUEST_CODE_RESET_PASSWORD:
                     Intent registerIntent = new Intent(this, Register.class);
-                    startActivityForResult(registerIntent, 1);
+                    startActivityForResult(registerIntent, Util.REQUEST_CODE_REGISTER);
                     break;
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 6) {
+            if (requestCode == Util.REQUEST_CODE_RELOGIN) {
                 Common.showLog("REQUEST_CODE_RELOGIN");
                 Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, "");
                 Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, "");
@@ -668,7 +668,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 showLoginScreen();
             }
         } else if (resultCode == 1) {
-            if (requestCode == 1) {
+            if (requestCode == Util.REQUEST_CODE_REGISTER) {
                 if (data != null) {
                     accessToken = String.valueOf(data.getExtras().get("accesToken"));
                     socialType = String.valueOf(data.getExtras().get("socialType"));
@@ -691,10 +691,10 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         int viewId = view.getId();
         if (viewId == R.id.tv_Register) {
             Intent registerIntent = new Intent(this, Register.class);
-            startActivityForResult(registerIntent, 1);
+            startActivityForResult(registerIntent, Util.REQUEST_CODE_REGISTER);
         } else if (viewId == R.id.tv_Change_Password) {
             Intent changePass = new Intent(this, ChangePassword.class);
-            startActivityForResult(changePass, 2);
+            startActivityForResult(changePass, Util.REQUEST_CODE_CHANGE_PASSWORD);
         } else if (viewId == R.id.btn_Login) {
             if (validateInput()) {
                 sendVtcLogin(getUsername(), getPassword(), null, null);
@@ -720,7 +720,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
             }
         } else if (viewId == R.id.tv_ResetPassword) {
             Intent iReset = new Intent(this, ResetPassword.class);
-            startActivityForResult(iReset, 3);
+            startActivityForResult(iReset, Util.REQUEST_CODE_RESET_PASSWORD);
         }
 
     }
@@ -739,7 +739,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         if (typeConnect == TypeActionConnection.TYPE_ACTION_LOGIN) {
             if (code.equals("-1000")) {
                 Intent inputCaptchaOTP = new Intent(this, LoginOtp.class);
-                startActivityForResult(inputCaptchaOTP, 9);
+                startActivityForResult(inputCaptchaOTP, Util.REQUEST_CODE_LOGIN_OTP);
             }
         } else if (typeConnect == TypeActionConnection.TYPE_ACTION_LOGIN_FB || typeConnect == TypeActionConnection.TYPE_ACTION_LOGIN_GOOGLE) {
             if (code.equals("-500")) {
@@ -753,7 +753,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
             } else if (code.equals("-1000")) {
                 Common.showLog("Account has a otp codetrue");
                 Intent inputCaptchaOTP = new Intent(this, LoginOtp.class);
-                startActivityForResult(inputCaptchaOTP, 9);
+                startActivityForResult(inputCaptchaOTP, Util.REQUEST_CODE_LOGIN_OTP);
             } else {
                 new AlertDialog.Builder(appContext)
                         .setTitle("")
@@ -846,7 +846,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 Bundle extras = new Bundle();
                 extras.putString("responseData", result);
                 reLogin.putExtras(extras);
-                startActivityForResult(reLogin, 6);
+                startActivityForResult(reLogin, Util.REQUEST_CODE_RELOGIN);
             }
         }
     }

@@ -120,7 +120,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             jsonObject.put("utm", Common.getPreferenceUtil(context).getValueString("url_install"));
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("packageId", packageKey);
             jsonObject.put("clientIp", VTCString.DEVICE_IP);
             jsonObject.put("accountId", Common.getPreferenceUtil(context).getValueString(VTCString.ACCOUNT_ID));
@@ -176,12 +176,12 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             jsonObject.put("utm", Common.getPreferenceUtil(context).getValueString("url_install"));
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("fromIp", VTCString.DEVICE_IP);
             jsonObject.put("accountId", Common.getPreferenceUtil(context).getValueString(VTCString.ACCOUNT_ID));
             jsonObject.put("toAccountName", Common.getPreferenceUtil(context).getValueString(VTCString.USER_NAME));
             jsonObject.put("authenType", Common.getPreferenceUtil(context).getValueString(VTCString.AUTHEN_TYPE));
-            jsonObject.put("typeIAP", 2);
+            jsonObject.put("typeIAP", Util.API_TYPE_IAP);
             jsonObject.put("receiptData", receiptData);
             jsonObject.put("relatedTransactionId", relatedTransactionId);
             jsonObject.put("purchaseDate", purchaseDate);
@@ -268,7 +268,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                     bundle.putString("packageKey", selectItem.getKey());
                     Common.showLog("packageKey:" + selectItem.getKey());
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, Util.REQUEST_CODE_WEBVIEW_PAYMENT);
                 } else {
                     Common.showLog("only IAP");
                     createOrder(selectedPackageKey);
@@ -461,7 +461,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
         map.put("client_id", VTCString.CLIENT_ID);
         map.put("game_version", VTCString.VERSION_NAME);
         map.put("game_version", VTCString.VERSION_NAME);
-        map.put("device_type", String.valueOf(4));
+        map.put("device_type", String.valueOf(Util.API_DEVIDE_TYPE));
 
         map.put("bundle_id", getPackageName());
         map.put("direct", String.valueOf(Util.DOWNLOAD_TYPE));
@@ -477,7 +477,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             objGetGameProfile.put("operatingSystemVersion", Device.AndroidVersion);
             objGetGameProfile.put("clientId", VTCString.CLIENT_ID);
             objGetGameProfile.put("deviceToken", VTCString.DEVICE_TOKEN);
-            objGetGameProfile.put("deviceType", 4);
+            objGetGameProfile.put("deviceType", Util.API_DEVIDE_TYPE);
             objGetGameProfile.put("accountId", Common.getPreferenceUtil(Payment.this).getValueString(VTCString.ACCOUNT_ID));
             objGetGameProfile.put("accountName", Common.getPreferenceUtil(Payment.this).getValueString(VTCString.USER_NAME));
             objGetGameProfile.put("screenResolution", VTCString.SCREEN_RESOLUTION);
@@ -510,7 +510,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             objGetWapInfo.put("operatingSystemVersion", Device.AndroidVersion);
             objGetWapInfo.put("clientId", VTCString.CLIENT_ID);
             objGetWapInfo.put("deviceToken", VTCString.DEVICE_TOKEN);
-            objGetWapInfo.put("deviceType", 4);
+            objGetWapInfo.put("deviceType", Util.API_DEVIDE_TYPE);
             objGetWapInfo.put("accountId", Common.getPreferenceUtil(Payment.this).getValueString(VTCString.ACCOUNT_ID));
             objGetWapInfo.put("accountName", Common.getPreferenceUtil(Payment.this).getValueString(VTCString.USER_NAME));
             objGetWapInfo.put("screenResolution", VTCString.SCREEN_RESOLUTION);
@@ -549,7 +549,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
         }
         switch (resultCode) {
             case 1:
-                if (requestCode == 8) {
+                if (requestCode == Util.REQUEST_CODE_WEBVIEW_PAYMENT) {
                     Common.showLog("closeview00");
                     String titleReturn = data.getExtras().getString("titileReturn");
                     Common.showLog("titileReturn: " + titleReturn);
@@ -562,15 +562,15 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                     }
                 }
                 break;
-            case 2:
-                if (requestCode == 8) {
+            case Util.RERULT_CODE_WEB_PAYMENT_IAP:
+                if (requestCode == Util.REQUEST_CODE_WEBVIEW_PAYMENT) {
                     createOrder(selectedPackageKey);
                     Common.showLog("initCreateOrder:" + selectedPackageKey);
 
                 }
                 break;
 
-            case 9:
+            case Util.PAYMENT_VCOIN:
                 if (data != null) {
                     String paymentMessage = String.valueOf(data.getExtras().get("message"));
                     int amount = data.getExtras().getInt("amount");
@@ -586,7 +586,7 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
                 }
                 break;
 
-            case 10:
+            case Util.PAYMENT_TELCO:
                 if (data != null) {
                     String paymentMessage = String.valueOf(data.getExtras().get("message"));
                     int amount = data.getExtras().getInt("amount");

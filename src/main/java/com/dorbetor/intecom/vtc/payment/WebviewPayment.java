@@ -99,7 +99,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
       webView.goBack();
     } else {
       super.onBackPressed();
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
     }
   }
@@ -195,7 +195,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
     Bundle bundle = new Bundle();
 
     if(title.startsWith("in-app-purchase:")){
-      setResult(2);
+      setResult(Util.RERULT_CODE_WEB_PAYMENT_IAP);
       finish();
     }
 
@@ -205,7 +205,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
       setResult(1, result);
       finish();
     } else if(title.equals("backview")){
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
     } else if(title.startsWith("vcoin_result")){
       title.indexOf("_", title.indexOf("_") + 1);
@@ -223,7 +223,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
           }
           bundle.putString("message", aResult[2]);
           result.putExtras(bundle);
-          setResult(9, result);
+          setResult(Util.PAYMENT_VCOIN, result);
           finish();
         }
       }
@@ -245,7 +245,7 @@ public class WebviewPayment extends Activity implements View.OnClickListener {
           }
           bundle.putString("message", aResult[2]);
           result.putExtras(bundle);
-          setResult(10, result);
+          setResult(Util.PAYMENT_TELCO, result);
 
           finish();
         }

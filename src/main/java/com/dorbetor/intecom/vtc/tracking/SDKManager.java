@@ -525,7 +525,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("activityType", actionType);
 			jsonData.put("clientId", Common.getPreferenceUtil(context)
 					.getValueString("CLIENT_ID"));
-			jsonData.put("deviceType", 4);
+			jsonData.put("deviceType", Util.API_DEVIDE_TYPE);
 			jsonData.put(
 					"deviceToken",
 					Common.getPreferenceUtil(context).getValueString(
@@ -605,7 +605,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("activityType", actionType);
 			jsonData.put("clientId", Common.getPreferenceUtil(context)
 					.getValueString("CLIENT_ID"));
-			jsonData.put("deviceType", 4);
+			jsonData.put("deviceType", Util.API_DEVIDE_TYPE);
 			jsonData.put(
 					"deviceToken",
 					Common.getPreferenceUtil(context).getValueString(
@@ -776,7 +776,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("accountId", accountId);
 			jsonData.put("clientId", Common.getPreferenceUtil(appContext)
 					.getValueString("CLIENT_ID"));
-			jsonData.put("deviceType", 4);
+			jsonData.put("deviceType", Util.API_DEVIDE_TYPE);
 			jsonData.put(
 					"deviceToken",
 					Common.getPreferenceUtil(appContext).getValueString(

@@ -233,7 +233,7 @@ public class ChangePassword extends Activity implements View.OnClickListener, Ad
 
             jsonBody.put("clientIp", VTCString.DEVICE_IP);
             // Register sends the same deviceType value.
-            jsonBody.put("deviceType", 4);
+            jsonBody.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonBody.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonBody.put("clientId", VTCString.CLIENT_ID);
 

@@ -357,7 +357,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
 
             jsonBody.put("clientId", VTCString.CLIENT_ID);
             jsonBody.put("accountName", accountName);
-            jsonBody.put("deviceType", 4);
+            jsonBody.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonBody.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonBody.put("password", accountPassword);
             jsonBody.put("email", null);

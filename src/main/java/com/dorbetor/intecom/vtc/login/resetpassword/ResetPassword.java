@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -72,29 +73,29 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 		// Codes 2 and -2 are passed up only for request 4, the code onClick uses for
 		// ResetPasswordType; -1 (RESULT_OK) is passed up for any request. Any other code, such as
 		// 0 when the next screen backs out, leaves this screen open so the name can be edited.
-		if (resultCode == 2) {
+		if (resultCode == Util.RESULT_REGISTER) {
 			switch (requestCode) {
-			case 4:
-				setResult(2);
+			case Util.REQUEST_CODE_RESET_PASSWORD_TYPE:
+				setResult(Util.RESULT_REGISTER);
 				finish();
 				break;
 			}
-		} else if (resultCode == -2) {
+		} else if (resultCode == Util.RESULT_LOGIN) {
 			switch (requestCode) {
-			case 4:
-				setResult(-2);
+			case Util.REQUEST_CODE_RESET_PASSWORD_TYPE:
+				setResult(Util.RESULT_LOGIN);
 				finish();
 				break;
 			}
-		} else if (resultCode == -1) {
-			setResult(-1);
+		} else if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -102,7 +103,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_Back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (id == R.id.btn_Confirm) {
 			// Only a zero-length name is rejected; a name of spaces goes forward unchanged.
@@ -117,10 +118,10 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 				// The key must match the one ResetPasswordType reads from its extras.
 				bundle.putString("username", userNameField.getText().toString());
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD_TYPE);
 			}
 		} else if (id == R.id.tv_Register_Footer) {
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 		}
 	}

@@ -227,7 +227,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 			object.put("clientId", VTCString.CLIENT_ID);
 
 			object.put("deviceToken", VTCString.DEVICE_TOKEN);
-			object.put("deviceType", 4);
+			object.put("deviceType", Util.API_DEVIDE_TYPE);
 			object.put("adsId", VTCString.AdsID);
 			object.put("screenResolution", VTCString.SCREEN_RESOLUTION);
 			object.put("gameVersion", VTCString.VERSION_NAME);
@@ -264,7 +264,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 			object.put("clientId", VTCString.CLIENT_ID);
 
 			object.put("deviceToken", VTCString.DEVICE_TOKEN);
-			object.put("deviceType", 4);
+			object.put("deviceType", Util.API_DEVIDE_TYPE);
 			object.put("accountName", accountName);
 			object.put("clientIp", VTCString.DEVICE_IP);
 			object.put("secureCode", secureCode);
@@ -325,10 +325,10 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 			// These codes pass through ResetPasswordType and ResetPassword to the original caller.
 			// Back finishes without setting a result, so the caller gets the default
 			// RESULT_CANCELED and stays open.
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 		} else if (id == R.id.tv_Login_Footer) {
-			setResult(-2);
+			setResult(Util.RESULT_LOGIN);
 			finish();
 		}
 	}

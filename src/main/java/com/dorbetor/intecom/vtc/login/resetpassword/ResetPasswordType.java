@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 		bundle.putString("username", user);
 		bundle.putString("otptype", type);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD_OTP);
 	}
 
 	@Override
@@ -84,21 +85,21 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, intent);
 		// The request code is not checked, since this screen starts only request 5. A result of 0
 		// from ResetPasswordOTP's back key falls through, and nothing is closed.
-		if (resultCode == 2) {
-			setResult(2);
+		if (resultCode == Util.RESULT_REGISTER) {
+			setResult(Util.RESULT_REGISTER);
 			finish();
-		} else if (resultCode == -2) {
-			setResult(-2);
+		} else if (resultCode == Util.RESULT_LOGIN) {
+			setResult(Util.RESULT_LOGIN);
 			finish();
-		} else if (resultCode == -1) {
-			setResult(-1);
+		} else if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -106,17 +107,17 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_Back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (id == R.id.btn_Phone) {
 			openOtpScreen(username, "Phone");
 		} else if (id == R.id.btn_Email) {
 			openOtpScreen(username, "Email");
 		} else if (id == R.id.tv_Register_Footer) {
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 		} else if (id == R.id.tv_Login_Footer) {
-			setResult(-2);
+			setResult(Util.RESULT_LOGIN);
 			finish();
 		}
 	}
