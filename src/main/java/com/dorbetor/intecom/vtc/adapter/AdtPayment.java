@@ -115,8 +115,6 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
                 MediaAsync.THREAD_POOL_EXECUTOR, item.getImageUrl());
 
         holder.rowContent.setOnClickListener(new View.OnClickListener() {
-            int clickedPosition = position;
-
             @Override
             public void onClick(View v) {
                 // Passes the item captured for this position, not whatever the row later shows.

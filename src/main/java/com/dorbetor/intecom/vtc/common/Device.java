@@ -45,8 +45,7 @@ public class Device extends Application {
 
     public static Account[] getEmail(Context context) {
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
-        Account[] accounts = accountManager.getAccounts();
-        return accounts;
+        return accountManager.getAccounts();
     }
 
     public static String getLocalIpAddress(Context context) throws SocketException {
@@ -58,7 +57,7 @@ public class Device extends Application {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()&&inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

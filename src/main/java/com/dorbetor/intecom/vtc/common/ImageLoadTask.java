@@ -28,7 +28,7 @@ public class ImageLoadTask extends AsyncTask {
         if (urls == null || urls.length == 0) {
             return "";
         }
-        return urls[0].toString();
+        return urls[0];
     }
 
     protected void loadImage(String url) {

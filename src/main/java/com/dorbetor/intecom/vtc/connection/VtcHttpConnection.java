@@ -149,7 +149,7 @@ public class VtcHttpConnection {
             if (isPost) {
                 Common.showLog("Request:--------POST");
                 urlConnection.setRequestProperty("Content-Length", Integer.toString(sParameter.getBytes().length));
-                urlConnection.setRequestMethod(String.valueOf("POST"));
+                urlConnection.setRequestMethod("POST");
                 // setDoOutput must be called before getOutputStream, or POST output is refused.
                 urlConnection.setDoOutput(true);
                 BufferedWriter writer = new BufferedWriter(
@@ -158,7 +158,7 @@ public class VtcHttpConnection {
                 writer.flush();
                 writer.close();
             } else {
-                urlConnection.setRequestMethod(String.valueOf("GET"));
+                urlConnection.setRequestMethod("GET");
                 Common.showLog("Request:--------GET");
 
             }
@@ -229,8 +229,7 @@ public class VtcHttpConnection {
      */
     protected VtcModelConnect findConnect(String key) {
         if (pendingRequests != null) {
-            VtcModelConnect connect = pendingRequests.remove(key);
-            return connect;
+            return pendingRequests.remove(key);
         }
         return null;
     }

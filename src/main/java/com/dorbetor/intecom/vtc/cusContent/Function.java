@@ -40,7 +40,7 @@ public class Function {
             ArrayList<Dex> listDex = new ArrayList<Dex>();
             while(allEntries.hasMoreElements())
             {
-                ZipEntry entry = (ZipEntry) allEntries.nextElement();
+                ZipEntry entry = allEntries.nextElement();
                 // Substring match, so every entry whose name contains ".dex" is collected, not
                 // only classes.dex.
                 if (entry.getName().contains(".dex"))
@@ -104,8 +104,7 @@ public class Function {
         }
         Signature sign = pInfo.signatures[0];
 
-        String s = "";
-        s = new String(sign.toChars());
+        String s = new String(sign.toChars());
         if (sha256) s = bytesToHex(sha256Enc(s));
 
         return s;
@@ -169,8 +168,7 @@ public class Function {
      */
     public byte[] getBytes(InputStream inputStream,int size) throws IOException {
         try(ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream()){
-            int buffSize = size;
-            byte[] buff = new byte[buffSize];
+            byte[] buff = new byte[size];
             int len = 0;
 
             while((len = inputStream.read(buff)) != -1) {
@@ -178,10 +176,6 @@ public class Function {
             }
             byteBuffer.flush();
             return byteBuffer.toByteArray();
-        }
-        catch(Throwable ex)
-        {
-            throw ex;
         }
     }
 }

@@ -452,8 +452,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
         Common.showLog("initShowLogin");
         setContentView(R.layout.sdk_ui_login);
         containerLayout = (LinearLayout) findViewById(R.id.lout_Container);
-        Map<String, Integer> mapOrientation = new HashMap<>();
-        mapOrientation = Common.getOrientation(this, containerLayout);
+        Map<String, Integer> mapOrientation = Common.getOrientation(this, containerLayout);
         screenWidth = mapOrientation.get("width");
         screenHeight = mapOrientation.get("height");
 

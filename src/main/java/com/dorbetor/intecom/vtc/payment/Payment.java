@@ -420,8 +420,8 @@ public class Payment extends Activity implements View.OnClickListener, AdapterVi
             JSONObject objReconfirm = null;
             String accessAgain = null;
             try {
-                JSONObject jsonOb = new JSONObject(Common.getPreferenceUtil(Payment.this).getValueString("objIap").toString());
-                objReconfirm = new JSONObject(jsonOb.optString("nameValuePairs").toString());
+                JSONObject jsonOb = new JSONObject(Common.getPreferenceUtil(Payment.this).getValueString("objIap"));
+                objReconfirm = new JSONObject(jsonOb.optString("nameValuePairs"));
                 Common.showLog("jsonObject" + objReconfirm.toString());
 
                 accessAgain = "Bearer " + Common.getPreferenceUtil(context).getValueString("accessTokenIap");

@@ -503,7 +503,6 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 	private static void hitActionServer(VtcConnection conn, Context context,
 			String category, String action, String label, String value, int actionType) {
 
-		JSONObject jsonBody;
 		try {
 
 			JSONObject googleTrackingModel = new JSONObject();
@@ -560,8 +559,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("bundleId", VTCString.PACKAGE_NAME);
 			jsonData.put("direct", Util.DOWNLOAD_TYPE);
 
-			jsonBody = jsonData;
-			Common.showLog("initHitActionServer:---" + jsonBody);
+			Common.showLog("initHitActionServer:---" + jsonData);
 			// A null conn falls back to the shared connection, which initStartSDK must have
 			// created first.
 			if (conn == null) {
@@ -583,7 +581,6 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			String category, String action, String label, String value, int actionType,
 			String category_payment) {
 
-		JSONObject jsonBody;
 		try {
 
 			JSONObject googleTrackingModel = new JSONObject();
@@ -645,8 +642,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("bundleId", VTCString.PACKAGE_NAME);
 			jsonData.put("direct", Util.DOWNLOAD_TYPE);
 
-			jsonBody = jsonData;
-			Common.showLog("initHitActionServer:---" + jsonBody);
+			Common.showLog("initHitActionServer:---" + jsonData);
 			// A null conn falls back to the shared connection, which initStartSDK must have
 			// created first.
 			if (conn == null) {
@@ -753,7 +749,6 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 	 */
 	public static void hitActivity(TypeActionHitActivity action,
 			String accountName, int accountId, String category, int amount) {
-		JSONObject jsonBody;
 		try {
 
 			JSONObject googleTrackingModel = new JSONObject();
@@ -803,8 +798,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 			jsonData.put("bundleId", VTCString.PACKAGE_NAME);
 			jsonData.put("direct", Util.DOWNLOAD_TYPE);
-			jsonBody = jsonData;
-			Common.showLog("hitActivityServer:---" + jsonBody);
+			Common.showLog("hitActivityServer:---" + jsonData);
 			// Unlike hitActionServer, this creates the shared connection if it is missing, bound
 			// to the current activity.
 			if (connection != null) {
@@ -1000,7 +994,6 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 	public static void pushContent(String userName, int flag) {
 
-		JSONObject jsonBody;
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("clientId", Common.getPreferenceUtil(appContext)
@@ -1026,8 +1019,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 			jsonData.put("dll", VTCString.DLL);
 			jsonData.put("accountName", userName);
 
-			jsonBody = jsonData;
-			Common.showLog("initPushContent:---" + jsonBody);
+			Common.showLog("initPushContent:---" + jsonData);
 			// With no connection yet, the content is dropped without being sent.
 			if (connection != null) {
 				if (flag == 1) {

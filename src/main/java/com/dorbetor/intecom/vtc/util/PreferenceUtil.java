@@ -18,8 +18,7 @@ public class PreferenceUtil {
 
     public String getValueString(String key) {
         // A missing key reads as "". Stored surrounding whitespace is trimmed.
-        String value = pref.getString(key, "").trim().toString();
-        return value;
+        return pref.getString(key, "").trim();
     }
 
     public void setValueString(String key , String value) {

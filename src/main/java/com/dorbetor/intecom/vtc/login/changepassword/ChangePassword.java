@@ -27,7 +27,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -58,10 +57,9 @@ public class ChangePassword extends Activity implements View.OnClickListener, Ad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_change_password);
         contentLayout = (LinearLayout) findViewById(R.id.lout_ChangePass_Content);
-        Map<String, Integer> map = new HashMap<String, Integer>();
         // These sizes are read once, after the layout is set. onConfigurationChanged passes them
         // back to Common.handleSwitchScreen instead of measuring again.
-        map = Common.getOrientation(this, contentLayout);
+        Map<String, Integer> map = Common.getOrientation(this, contentLayout);
         screenWidth = map.get("width");
         screenHeight = map.get("height");
         initViews();

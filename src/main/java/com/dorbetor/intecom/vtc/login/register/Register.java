@@ -81,8 +81,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
         setContentView(R.layout.sdk_ui_register);
         context = this;
         contentLayout = (LinearLayout) findViewById(R.id.lout_Container);
-        Map<String, Integer> map = new HashMap<String, Integer>();
-        map = Common.getOrientation(this, contentLayout);
+        Map<String, Integer> map = Common.getOrientation(this, contentLayout);
         screenWidth = map.get("width");
         screenHeight = map.get("height");
         initViews();
@@ -157,7 +156,6 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                     }
 
                     private void handleLoginResult(LoginResult loginResult) {
-                        String userId = loginResult.getAccessToken().getUserId();
                         String idToken = loginResult.getAccessToken().getToken();
                         // Facebook tokens are returned with socialType "3" and Google tokens with
                         // "2"; both use authenLogin "1".
@@ -363,8 +361,7 @@ public class Register extends Activity implements View.OnClickListener, RequestL
             jsonBody.put("email", null);
 
             jsonBody.put("trackingModel", trackingModel);
-            // Integer.parseInt("2") is simply 2.
-            jsonBody.put("registerType", Integer.parseInt("2"));
+            jsonBody.put("registerType", 2);
             jsonBody.put("serviceId", 100000);
             jsonBody.put("clientIp", VTCString.DEVICE_IP);
             jsonBody.put("version", VTCString.VERSION_NAME);

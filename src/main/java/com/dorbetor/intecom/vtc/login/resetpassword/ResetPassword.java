@@ -24,7 +24,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ResetPassword extends Activity implements View.OnClickListener {
@@ -49,8 +48,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 		// same values to Common.handleSwitchScreen; unboxing them assumes the returned map holds
 		// both keys.
 		contentView = (LinearLayout) findViewById(R.id.lout_Content_View);
-		Map<String, Integer> map_weh = new HashMap<String, Integer>();
-		map_weh = Common.getOrientation(this, contentView);
+		Map<String, Integer> map_weh = Common.getOrientation(this, contentView);
 		contentWidth = map_weh.get("width");
 		contentHeight = map_weh.get("height");
 

@@ -36,7 +36,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -80,8 +79,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 		Common.showLog("Type-----" + otpType);
 		Common.showLog(username);
 		containerLayout = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> map_weh = new HashMap<String, Integer>();
-		map_weh = Common.getOrientation(this, containerLayout);
+		Map<String, Integer> map_weh = Common.getOrientation(this, containerLayout);
 		if (map_weh != null) {
 			containerWidth = map_weh.get("width");
 			containerHeight = map_weh.get("height");

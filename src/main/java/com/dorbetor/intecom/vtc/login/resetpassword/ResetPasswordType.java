@@ -20,7 +20,6 @@ import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ResetPasswordType extends Activity implements View.OnClickListener {
@@ -46,8 +45,7 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 			username = bundle.getString("username");
 		}
 		containerLayout = (LinearLayout) findViewById(R.id.lout_Container);
-		Map<String, Integer> map_weh = new HashMap<String, Integer>();
-		map_weh = Common.getOrientation(this, containerLayout);
+		Map<String, Integer> map_weh = Common.getOrientation(this, containerLayout);
 		// Stored so that onConfigurationChanged can pass the same size to
 		// Common.handleSwitchScreen on each rotation.
 		contentWidth = map_weh.get("width");

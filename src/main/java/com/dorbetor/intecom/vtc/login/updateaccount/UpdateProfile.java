@@ -140,8 +140,7 @@ public class UpdateProfile extends Activity implements View.OnClickListener,
 		context = UpdateProfile.this;
 		container = ((LinearLayout) this
 				.findViewById(R.id.lout_UpdateProfile_Container));
-		Map<String, Integer> map = new HashMap<String, Integer>();
-		map = Common.getOrientation(UpdateProfile.this, container);
+		Map<String, Integer> map = Common.getOrientation(UpdateProfile.this, container);
 		width = map.get("width");
 		height = map.get("height");
 		initViews();
