@@ -115,7 +115,7 @@ public class VtcHttpConnection {
     }
 
     protected String sendRequest(String sApi, String sParameter,boolean isPost,String authorization,TypeActionConnection actionConnection) {
-        String tem = "";
+        String result = "";
         try {
             Common.showLog("sApi:----" + sApi);
             Common.showLog("Authorization000---***");
@@ -189,7 +189,7 @@ public class VtcHttpConnection {
                     }
                     in.close();
                     sb.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + "" + System.getProperty("line.separator") + response.toString());
-                    tem = response.toString();
+                    result = response.toString();
                     // 200 restores TYPE_CONNECTION, the success state onPostExecute checks for.
                     setError(TypeErrorConnection.TYPE_CONNECTION);
                     break;
@@ -217,7 +217,7 @@ public class VtcHttpConnection {
         } catch (Exception e) {
             setError(TypeErrorConnection.TYPE_CONNECTION_ERROR);
         }
-        return tem;
+        return result;
     }
 
     protected void setError(TypeErrorConnection error) {
@@ -280,7 +280,7 @@ public class VtcHttpConnection {
      * the close() in finally can throw IOException.
      */
     public String readUrl(String mURL) throws IOException {
-        String tem = "";
+        String result = "";
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
@@ -294,7 +294,7 @@ public class VtcHttpConnection {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            tem = sb.toString();
+            result = sb.toString();
             br.close();
 
         } catch (Exception e) {
@@ -307,6 +307,6 @@ public class VtcHttpConnection {
               urlConnection.disconnect();
           }
         }
-        return tem;
+        return result;
     }
 }

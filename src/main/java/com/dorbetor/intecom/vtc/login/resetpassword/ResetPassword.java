@@ -48,9 +48,9 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 		// same values to Common.handleSwitchScreen; unboxing them assumes the returned map holds
 		// both keys.
 		contentView = (LinearLayout) findViewById(R.id.lout_Content_View);
-		Map<String, Integer> map_weh = Common.getOrientation(this, contentView);
-		contentWidth = map_weh.get("width");
-		contentHeight = map_weh.get("height");
+		Map<String, Integer> map = Common.getOrientation(this, contentView);
+		contentWidth = map.get("width");
+		contentHeight = map.get("height");
 
 		initViews();
 	}

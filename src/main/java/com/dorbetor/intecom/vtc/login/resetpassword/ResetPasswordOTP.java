@@ -79,10 +79,10 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener,
 		Common.showLog("Type-----" + otpType);
 		Common.showLog(username);
 		containerLayout = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> map_weh = Common.getOrientation(this, containerLayout);
-		if (map_weh != null) {
-			containerWidth = map_weh.get("width");
-			containerHeight = map_weh.get("height");
+		Map<String, Integer> map = Common.getOrientation(this, containerLayout);
+		if (map != null) {
+			containerWidth = map.get("width");
+			containerHeight = map.get("height");
 		}
 		initViews();
 	}

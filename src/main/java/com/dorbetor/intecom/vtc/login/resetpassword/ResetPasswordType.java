@@ -45,11 +45,11 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 			username = bundle.getString("username");
 		}
 		containerLayout = (LinearLayout) findViewById(R.id.lout_Container);
-		Map<String, Integer> map_weh = Common.getOrientation(this, containerLayout);
+		Map<String, Integer> map = Common.getOrientation(this, containerLayout);
 		// Stored so that onConfigurationChanged can pass the same size to
 		// Common.handleSwitchScreen on each rotation.
-		contentWidth = map_weh.get("width");
-		contentHeight = map_weh.get("height");
+		contentWidth = map.get("width");
+		contentHeight = map.get("height");
 		initViews();
 		initViews();
 	}
