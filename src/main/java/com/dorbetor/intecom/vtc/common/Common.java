@@ -55,6 +55,14 @@ public class Common {
     }
 
     /**
+     * The game's config entry of that name, or defaultValue when the entry is missing.
+     */
+    public static String getConfigValue(Context context, String name, String defaultValue) {
+        String value = getConfigValue(context, name);
+        return value != null ? value : defaultValue;
+    }
+
+    /**
      * True when the Google Play services app is installed on the device.
      */
     public static boolean checkPlayServices(Context context) {

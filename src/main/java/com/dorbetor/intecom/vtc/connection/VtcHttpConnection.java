@@ -48,8 +48,7 @@ public class VtcHttpConnection {
     protected VtcHttpConnection(Context context, RequestListener listener) {
         this.context = context;
         this.listener = listener;
-        String configuredUrl = Common.getConfigValue(context, VTCString.CONFIG_API_URL);
-        baseUrl = configuredUrl != null ? configuredUrl : "https://api.service.example";
+        baseUrl = Common.getConfigValue(context, VTCString.CONFIG_API_URL, "https://api.service.example");
     }
 
     /**

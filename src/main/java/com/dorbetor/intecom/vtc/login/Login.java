@@ -220,9 +220,8 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 .add("code", serverAuthCode)
                 .build();
 
-        String tokenUrl = Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL);
         Request request = new Request.Builder()
-                .url((tokenUrl != null ? tokenUrl : "https://www.googleapis.com") + "/oauth2/v4/token")
+                .url(Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL, "https://www.googleapis.com") + "/oauth2/v4/token")
                 .post(requestBody)
                 .build();
 

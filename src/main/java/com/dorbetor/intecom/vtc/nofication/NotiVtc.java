@@ -240,11 +240,10 @@ public class NotiVtc {
 
             }
         });
-        String noticeUrl = Common.getConfigValue(mContext, VTCString.CONFIG_NOTICE_URL);
         if (vtcConnection != null) {
             vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
                     objContent,
-                    (noticeUrl != null ? noticeUrl : "https://203.0.113.10:8182") + "/pushnoti/push-notice/comfirm-notice-reveive",
+                    Common.getConfigValue(mContext, VTCString.CONFIG_NOTICE_URL, "https://203.0.113.10:8182") + "/pushnoti/push-notice/comfirm-notice-reveive",
                     true, false);
         }
     }

@@ -208,7 +208,6 @@ public class Register extends Activity implements View.OnClickListener, RequestL
     }
 
     private GoogleApiClient googleApiClient = null;
-    private String defaultTokenUrl = "https://www.googleapis.com/oauth2/v4/token";
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         Common.showLog("handleSignInGoogleResult Register");
@@ -237,9 +236,8 @@ public class Register extends Activity implements View.OnClickListener, RequestL
                 .add("code", serverAuthCode)
                 .build();
 
-        String tokenUrl = Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL);
         Request tokenRequest = new Request.Builder()
-                .url(tokenUrl != null ? tokenUrl + "/oauth2/v4/token" : defaultTokenUrl)
+                .url(Common.getConfigValue(this, VTCString.CONFIG_GOOGLE_TOKEN_URL, "https://www.googleapis.com") + "/oauth2/v4/token")
                 .post(formBody)
                 .build();
 
