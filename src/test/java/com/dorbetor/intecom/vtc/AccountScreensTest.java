@@ -24,6 +24,7 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
@@ -166,9 +167,11 @@ public class AccountScreensTest extends SdkTestBase {
         signInWith(openLogin(), name, "prof1");
 
         game.startActivity(new Intent(game, UpdateProfile.class));
-        UpdateProfile profile = Robolectric.buildActivity(UpdateProfile.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        ActivityController<UpdateProfile> controller = Robolectric.buildActivity(UpdateProfile.class,
+                shadowOf(game).getNextStartedActivity()).create();
+        UpdateProfile profile = controller.get();
         click(profile, R.id.btn_Update);
+        controller.start().resume().visible();
         waitUntil(() -> ((EditText) profile.findViewById(R.id.edit_UserName)).getText().toString().equals("Nguyễn Văn A"));
         assertEquals("Hà Nội", ((EditText) profile.findViewById(R.id.edit_Address)).getText().toString());
 
